@@ -797,6 +797,10 @@ public final class R {
         public static final int unfinished = 2131230751;
     }
 
+    public static final class style {
+        public static final int MyDialog = 2131296256;
+    }
+
     public static final class dimen {
         public static final int activity_horizontal_margin = 2131165184;
         public static final int activity_vertical_margin = 2131165185;

@@ -118,7 +118,7 @@ public class RegisterTeacherActivity extends BaseNetActivity implements View.OnC
                 getsmscode();
                 break;
             case R.id.ll_tgc:
-                explainpubliccode("什么是班级邀请码？", "  （仅限学生、网络导师使用）由a-z，0-9共6位随机组合而成。每个用户都有一个属于自己的推广码。新手在注册是填写上对应的推广码，在注册成功后并在在线购买里面购买相应服务时，发送推广码的会员将会得到元培币的奖励。");
+                explainpubliccode("什么是推广码？", "  （仅限学生、网络导师使用）由a-z，0-9共6位随机组合而成。每个用户都有一个属于自己的推广码。新手在注册是填写上对应的推广码，在注册成功后并在在线购买里面购买相应服务时，发送推广码的会员将会得到元培币的奖励。");
                 break;
             default:
                 break;

@@ -62,10 +62,10 @@ public class ParePayListActivity extends BaseNetActivity {
 				// Disabling the selected tab stops repeated taps from sending the same request
 				// again.
 				bt_nopay.setEnabled(false);
-				bt_nopay.setTextColor(R.color.text_white);
+				bt_nopay.setTextColor(getResources().getColor(R.color.text_white));
 				bt_yespay.setSelected(false);
 				bt_yespay.setEnabled(true);
-				bt_yespay.setTextColor(R.color.text_333);
+				bt_yespay.setTextColor(getResources().getColor(R.color.text_333));
 				// Status "0" requests unpaid orders and "1" requests paid orders, matching the
 				// button that triggers each request.
 				getpayListDatta("0");
@@ -79,20 +79,20 @@ public class ParePayListActivity extends BaseNetActivity {
 				PayedYON = true;
 				bt_yespay.setSelected(true);
 				bt_yespay.setEnabled(false);
-				bt_yespay.setTextColor(R.color.text_white);
+				bt_yespay.setTextColor(getResources().getColor(R.color.text_white));
 				bt_nopay.setSelected(false);
 				bt_nopay.setEnabled(true);
-				bt_nopay.setTextColor(R.color.text_333);
+				bt_nopay.setTextColor(getResources().getColor(R.color.text_333));
 				getpayListDatta("1");
 			}
 		});
 		//初始化方法里面，模拟一次点击未支付事件
 		bt_nopay.setSelected(true);
 		bt_nopay.setEnabled(false);
-		bt_nopay.setTextColor(R.color.text_white);
+		bt_nopay.setTextColor(getResources().getColor(R.color.text_white));
 		bt_yespay.setSelected(false);
 		bt_yespay.setEnabled(true);
-		bt_yespay.setTextColor(R.color.text_333);
+		bt_yespay.setTextColor(getResources().getColor(R.color.text_333));
 		getpayListDatta("0");
 	}
 	protected void getpayListDatta(String status) {
@@ -144,10 +144,10 @@ public class ParePayListActivity extends BaseNetActivity {
 				PayedYON = false;
 				bt_nopay.setSelected(true);
 				bt_nopay.setEnabled(false);
-				bt_nopay.setTextColor(R.color.text_white);
+				bt_nopay.setTextColor(getResources().getColor(R.color.text_white));
 				bt_yespay.setSelected(false);
 				bt_yespay.setEnabled(true);
-				bt_yespay.setTextColor(R.color.text_333);
+				bt_yespay.setTextColor(getResources().getColor(R.color.text_333));
 				getpayListDatta("0");
 			}
 		});
@@ -159,20 +159,20 @@ public class ParePayListActivity extends BaseNetActivity {
 				PayedYON = true;
 				bt_yespay.setSelected(true);
 				bt_yespay.setEnabled(false);
-				bt_yespay.setTextColor(R.color.text_white);
+				bt_yespay.setTextColor(getResources().getColor(R.color.text_white));
 				bt_nopay.setSelected(false);
 				bt_nopay.setEnabled(true);
-				bt_nopay.setTextColor(R.color.text_333);
+				bt_nopay.setTextColor(getResources().getColor(R.color.text_333));
 				getpayListDatta("1");
 			}
 		});
 		//初始化方法里面，模拟一次点击未支付事件
 		bt_nopay.setSelected(true);
 		bt_nopay.setEnabled(false);
-		bt_nopay.setTextColor(R.color.text_white);
+		bt_nopay.setTextColor(getResources().getColor(R.color.text_white));
 		bt_yespay.setSelected(false);
 		bt_yespay.setEnabled(true);
-		bt_yespay.setTextColor(R.color.text_333);
+		bt_yespay.setTextColor(getResources().getColor(R.color.text_333));
 	}
 	@SuppressLint("ViewHolder")
 	class MyListAdapter extends BaseAdapter{

@@ -151,7 +151,7 @@ public class ParsHomeActivity extends BaseMainPager {
 		dots = new ArrayList<View>();
 		dots.add(view.findViewById(R.id.v_dot0));
 		dots.add(view.findViewById(R.id.v_dot1));
-		dots.add(view.findViewById(R.id.v_dot1));
+		dots.add(view.findViewById(R.id.v_dot2));
 
 		viewPager = (ViewPager) view.findViewById(R.id.vp_home);
 		viewPager.setAdapter(new MyViewPagerAdapter());

@@ -185,7 +185,7 @@ public class StuHomeActivity extends BaseMainPager {
         // Indexed by page position in onPageSelected, so it needs one entry per page.
         dots.add(view.findViewById(R.id.v_dot0));
         dots.add(view.findViewById(R.id.v_dot1));
-        dots.add(view.findViewById(R.id.v_dot1));
+        dots.add(view.findViewById(R.id.v_dot2));
 
         viewPager = (ViewPager) view.findViewById(R.id.vp_home);
         viewPager.setAdapter(new MyViewPagerAdapter());

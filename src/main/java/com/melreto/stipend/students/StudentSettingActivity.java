@@ -146,10 +146,10 @@ public class StudentSettingActivity extends BaseHttpActivity implements OnClickL
 				PayedYON = false;// 请求未付款的数据
 				bt_nopay.setSelected(true);
 				bt_nopay.setEnabled(false);
-				bt_nopay.setTextColor(R.color.text_white);
+				bt_nopay.setTextColor(getResources().getColor(R.color.text_white));
 				bt_yespay.setSelected(false);
 				bt_yespay.setEnabled(true);
-				bt_yespay.setTextColor(R.color.text_333);
+				bt_yespay.setTextColor(getResources().getColor(R.color.text_333));
 				getpayListDatta("0");
 			}
 		});
@@ -159,20 +159,20 @@ public class StudentSettingActivity extends BaseHttpActivity implements OnClickL
 				PayedYON = true;// 请求已付款的数据
 				bt_yespay.setSelected(true);
 				bt_yespay.setEnabled(false);
-				bt_yespay.setTextColor(R.color.text_white);
+				bt_yespay.setTextColor(getResources().getColor(R.color.text_white));
 				bt_nopay.setSelected(false);
 				bt_nopay.setEnabled(true);
-				bt_nopay.setTextColor(R.color.text_333);
+				bt_nopay.setTextColor(getResources().getColor(R.color.text_333));
 				getpayListDatta("1");
 
 			}
 		});
 		bt_nopay.setSelected(true);
 		bt_nopay.setEnabled(false);
-		bt_nopay.setTextColor(R.color.text_white);
+		bt_nopay.setTextColor(getResources().getColor(R.color.text_white));
 		bt_yespay.setSelected(false);
 		bt_yespay.setEnabled(true);
-		bt_yespay.setTextColor(R.color.text_333);
+		bt_yespay.setTextColor(getResources().getColor(R.color.text_333));
 
 	}
 
@@ -314,11 +314,11 @@ public class StudentSettingActivity extends BaseHttpActivity implements OnClickL
 				}
 				break;
 			case R.id.tv_birthday:
-				showDialog(DATE_DIALOG);
 				final Calendar ca = Calendar.getInstance(); // 通过Calendar获取系统时间
 				mYear = 1996;
 				mMonth = ca.get(Calendar.MONTH); // 获取月份
 				mDay = ca.get(Calendar.DAY_OF_MONTH); // 获取日
+				showDialog(DATE_DIALOG);
 				break;
 			case R.id.bt_cancle:
 				finish();

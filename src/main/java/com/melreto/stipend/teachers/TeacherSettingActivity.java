@@ -1061,11 +1061,11 @@ public class TeacherSettingActivity extends BaseNetActivity {
 					 tv_shengri.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								showDialog(DATE_DIALOG);
 								Calendar ca = Calendar.getInstance();
 								mYear = ca.get(Calendar.YEAR);
 								mMonth = ca.get(Calendar.MONTH);
 								mDay = ca.get(Calendar.DAY_OF_MONTH);
+								showDialog(DATE_DIALOG);
 							}
 						});
 			}

@@ -95,16 +95,16 @@ public class TecAnsweringActivity extends BaseHttpActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 滚动停止且还有下一页时加载更多
-				is_divPage = scrollState == OnScrollListener.SCROLL_STATE_IDLE
-						&& pageNo < pageCount;
-				// Loads page pageNo only when scrolling has stopped and pageNo is still below
+				is_divPage = scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+						&& pageNo <= pageCount;
+				// Loads page pageNo only when scrolling has stopped and pageNo is not past
 				// pageCount.
 				if (is_divPage) {
 					Toast.makeText(TecAnsweringActivity.this, "正在获取更多数据...",
 							Toast.LENGTH_SHORT).show();
 					getlistDataQuizs(pageNo, isReade, objectid);
 				} else {
-					if (pageNo >= pageCount && isToast) {
+					if (pageNo > pageCount && isToast) {
 						ToastUtils.show(getApplicationContext(), "没有更多数据啦...");
 						isToast = !isToast;
 					}
@@ -245,7 +245,7 @@ public class TecAnsweringActivity extends BaseHttpActivity {
 							objectids[0] = "0";
 							for (int i = 1; i <= ntsLists.length(); i++) {
 								String subjects = JSonObjectUtils.getJSONObj(
-										ntsLists, i, "user");
+										ntsLists, i - 1, "user");
 								objects[i] = JSonObjectUtils.getString(
 										subjects, "realname");
 								objectids[i] = JSonObjectUtils.getString(
