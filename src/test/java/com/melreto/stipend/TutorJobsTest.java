@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.jaiky.imagespickers.ImageSelector;
 import com.melreto.stipend.students.StuQuizDetailedActivity;
 import com.melreto.stipend.teachers.TchIcdActivity;
 import com.melreto.stipend.teachers.TeacherAlbumActivity;
@@ -35,11 +38,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.security.Permission;
+import java.util.Base64;
 
 /** J30-J33 and J37: the tutor main screen, its tabs and answering questions. */
 public class TutorJobsTest extends AppTestBase {
@@ -55,11 +61,11 @@ public class TutorJobsTest extends AppTestBase {
 		waitFor(() -> true);
 	}
 
-	private static String text(android.app.Activity a, int id) {
+	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static void clickRow(AdapterView<?> list, int position) {
+	static void clickRow(AdapterView<?> list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
@@ -160,7 +166,7 @@ public class TutorJobsTest extends AppTestBase {
 
 	// ---------------------------------------------------------------- J37
 
-	private static String post(String pathAndQuery, String... kv) throws Exception {
+	static String post(String pathAndQuery, String... kv) throws Exception {
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < kv.length; i += 2) {
 			body.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
@@ -175,7 +181,7 @@ public class TutorJobsTest extends AppTestBase {
 	}
 
 	/** Registers a user through addApp and returns its id (from a login). */
-	private static String register(String user, String role, String... more) throws Exception {
+	static String register(String user, String role, String... more) throws Exception {
 		String[] kv = new String[6 + more.length];
 		System.arraycopy(new String[] { "roleName", role, "userName", user, "password", "123456" }, 0, kv, 0, 6);
 		System.arraycopy(more, 0, kv, 6, more.length);
@@ -235,6 +241,14 @@ public class TutorJobsTest extends AppTestBase {
 		click(detail, R.id.bt_okup);
 		assertEquals("回答内容不能为空", ShadowToast.getTextOfLatestToast());
 		type(detail, R.id.et_anet, "先移项，再合并同类项。");
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		pictures.mkdirs();
+		Files.write(new File(pictures, "answer" + tag + ".png").toPath(), Base64.getDecoder().decode(
+				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNoAAAAggCBd81ytgAAAABJRU5ErkJggg=="));
+		click(detail, R.id.bt_addtp);
+		Activity picker = start(ImageSelector.PickerActivity.class, nextStarted(detail));
+		clickRow(find(picker.findViewById(android.R.id.content), ListView.class, null), 0);
+		assertTrue(find(picker.findViewById(android.R.id.content), TextView.class, "完成").performClick());
 		click(detail, R.id.bt_okup);
 		waitFor(detail::isFinishing);
 		assertEquals("回答成功", ShadowToast.getTextOfLatestToast());
@@ -251,5 +265,20 @@ public class TutorJobsTest extends AppTestBase {
 		StuQuizDetailedActivity stu = start(StuQuizDetailedActivity.class, new Intent().putExtra("userId", student)
 				.putExtra("queidtogo", queId).putExtra("isread", "1"));
 		waitFor(() -> text(stu, R.id.tec_que).equals("先移项，再合并同类项。"));
+		assertEquals(1, ((GridView) stu.findViewById(R.id.photo_wall_tec)).getAdapter().getCount());
+	}
+
+	/** The first view of a class (with this text, if given) under a view. */
+	static <V extends View> V find(View v, Class<V> cls, String text) {
+		if (cls.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
+			return cls.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			V found = find(((ViewGroup) v).getChildAt(i), cls, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
