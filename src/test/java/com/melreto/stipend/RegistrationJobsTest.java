@@ -57,6 +57,7 @@ public class RegistrationJobsTest extends AppTestBase {
 		assertEquals("启航培训学校", text(grade, R.id.tv_schname));
 		click(grade, R.id.tv_xueduan);
 		pick("初中(三年制)");
+		assertEquals("七年级", text(grade, R.id.tv_nianji)); // a stage pick resets the grade to that stage's first
 		click(grade, R.id.tv_nianji);
 		pick("八年级");
 		assertEquals("八年级", text(grade, R.id.tv_nianji));

@@ -89,15 +89,15 @@ public class GradeChooeseStudentActivity extends BaseNetActivity implements View
 		shownianji(true);
 	}
 	/**
-	 * When b is true, sets the grade text and gradeID to the first five-year primary entry. The
+	 * When b is true, sets the grade text and gradeID to the first grade of the current stage. The
 	 * class is reset to its first entry either way.
 	 */
 	private void shownianji(boolean b) {
 		if(b){
-			String[] xiaoxue5={"一年级","二年级","三年级","四年级","五年级"};
-			String []  xiaoxue5id={"1","2","3","4","5"};
-			tv_nianji.setText(xiaoxue5[0]);
-			gradeID=xiaoxue5id[0];
+			String[] firstgrade={"一年级","一年级","七年级","六年级","高一"};
+			String []  firstgradeid={"1","1","7","6","10"};
+			tv_nianji.setText(firstgrade[whichxueduan]);
+			gradeID=firstgradeid[whichxueduan];
 		}
 		showbanji();
 	}

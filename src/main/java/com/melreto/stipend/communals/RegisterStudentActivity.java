@@ -492,6 +492,7 @@ public class RegisterStudentActivity extends BaseNetActivity implements
 														String result) {
 													if (TextUtils
 															.isEmpty(result)) {
+														ToastUtils.show(getApplicationContext(), "未查到该推广码");
 														loadingDialog.dismiss();
 													} else {
 
