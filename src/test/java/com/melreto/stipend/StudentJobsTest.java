@@ -1,0 +1,244 @@
+package com.melreto.stipend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jaiky.imagespickers.ImageSelector;
+import com.melreto.stipend.codes.CodeContent;
+import com.melreto.stipend.communals.HeadChangeActivity;
+import com.melreto.stipend.students.StudentQuizActivity;
+import com.melreto.stipend.students.StudentSettingActivity;
+import com.melreto.stipend.students.WebActivity;
+import com.melreto.stipend.utlis.SharePreferenceUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/** Student jobs J11-J16 and J21-J25 from the student main screen, against the stand-in backend. */
+public class StudentJobsTest extends AppTestBase {
+
+	static final byte[] PNG = Base64.getDecoder().decode(
+			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNoAAAAggCBd81ytgAAAABJRU5ErkJggg==");
+
+	/** Logs in through the app and opens the student main screen it leads to. */
+	static RoleMainActivity main(String user) {
+		return start(RoleMainActivity.class, login(user, "123456"));
+	}
+
+	/** Test setup straight on the stand-in: a POST answering its body. */
+	static String post(String pathAndAction, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + pathAndAction).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream os = c.getOutputStream()) {
+			os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Registers a new student of grade 7 (初中) and answers its user name (password 123456). */
+	static String newStudent() throws Exception {
+		String name = "s" + Long.toString(System.nanoTime() % 1000000000L, 36);
+		String mobile = "139" + String.format("%08d", System.nanoTime() % 100000000L);
+		post("login.do?action=addApp", "roleName", "学生", "userName", name, "password", "123456", "realName", "赵同学",
+				"email", "z@mail.example", "mobile", mobile, "inviteType", "", "gradeID", "7");
+		return name;
+	}
+
+	static View page(Activity a, int tab, int id) {
+		a.findViewById(tab).performClick();
+		waitFor(() -> a.findViewById(id) != null && a.findViewById(id).isShown());
+		return a.findViewById(id);
+	}
+
+	static int bg(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	static Intent clickRow(Activity a, AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		return nextStarted(a);
+	}
+
+	/** Picks the one picture placed in the pictures folder through the picker stand-in and gives the result back. */
+	static void pickPicture(Activity a, int openId) throws Exception {
+		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "pick.png"))) {
+			out.write(PNG);
+		}
+		click(a, openId);
+		Intent open = nextStarted(a);
+		ImageSelector.PickerActivity picker = Robolectric.buildActivity(ImageSelector.PickerActivity.class, open).setup().get();
+		ListView list = findList(picker.getWindow().getDecorView());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		findText(picker.getWindow().getDecorView(), "完成").performClick();
+		shadowOf(a).receiveResult(open, shadowOf(picker).getResultCode(), null);
+	}
+
+	static ListView findList(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
+				if (l != null) {
+					return l;
+				}
+			}
+		}
+		return null;
+	}
+
+	static View findText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View f = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void j11_tabsSwitchAndEachPageIsResumed() {
+		RoleMainActivity a = main("xuesheng01");
+		ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
+		TextView name = (TextView) page(a, R.id.rb_location, R.id.tv_username);
+		assertEquals(2, pager.getCurrentItem());
+		waitFor(() -> name.getText().toString().equals("张小明"));
+		name.setText("");
+		page(a, R.id.rb_routeplan, R.id.rl_nengli);
+		assertEquals(1, pager.getCurrentItem());
+		page(a, R.id.rb_navi, R.id.gv_home);
+		assertEquals(0, pager.getCurrentItem());
+		page(a, R.id.rb_location, R.id.tv_username);
+		waitFor(() -> name.getText().toString().equals("张小明"));
+	}
+
+	@Test
+	public void j12_homePortraitCarouselAndTiles() {
+		RoleMainActivity a = main("xuesheng01");
+		ImageView portrait = (ImageView) a.findViewById(R.id.civ_portrait);
+		waitFor(() -> portrait.getDrawable() != null);
+		ViewPager banner = (ViewPager) a.findViewById(R.id.vp_home);
+		waitFor(() -> banner.getCurrentItem() == 1);
+		assertEquals(R.drawable.dot_focused, bg(a.findViewById(R.id.v_dot1)));
+		waitFor(() -> banner.getCurrentItem() == 2);
+		assertEquals(R.drawable.dot_focused, bg(a.findViewById(R.id.v_dot2)));
+		assertEquals(R.drawable.dot_normal, bg(a.findViewById(R.id.v_dot1)));
+		AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.gv_home);
+		for (int i = 0; i < 5; i++) {
+			Intent web = clickRow(a, grid, i);
+			assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+			assertEquals(i, web.getIntExtra("web_tag", -1));
+		}
+		assertEquals(StudentQuizActivity.class.getName(), clickRow(a, grid, 5).getComponent().getClassName());
+	}
+
+	@Test
+	public void j13_webPageCarriesTheUserAndBackAsksFirst() {
+		login("xuesheng01", "123456");
+		WebActivity web = start(WebActivity.class, new Intent().putExtra("web_tag", 2));
+		int status = SharePreferenceUtils.getInt(web, CodeContent.LOGIN_STATE, 0);
+		assertEquals(CodeContent.BASE_URL + "studyRecordApp.do?action=showSRPage&userId=1&roleId=1&loginStatus=" + status
+				+ "&cilentInfo=appInit", shadowOf((WebView) web.findViewById(R.id.wv_tbsContent)).getLastLoadedUrl());
+		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing() && !web.isFinishing());
+		d.findViewById(R.id.bt_dialog_ensure).performClick();
+		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void j14_reportRowsOpenTheirPages() {
+		RoleMainActivity a = main("xuesheng01");
+		int[] rows = {R.id.rl_nengli, R.id.rl_qinfen, R.id.rl_tongji};
+		page(a, R.id.rb_routeplan, R.id.rl_nengli);
+		for (int i = 0; i < 3; i++) {
+			click(a, rows[i]);
+			assertEquals(5 + i, nextStarted(a).getIntExtra("web_tag", -1));
+		}
+	}
+
+	@Test
+	public void j15_mineShowsTheUserOpensSettingsAndLogsOut() {
+		RoleMainActivity a = main("xuesheng01");
+		TextView name = (TextView) page(a, R.id.rb_location, R.id.tv_username);
+		ImageView portrait = (ImageView) a.findViewById(R.id.civ_protaiture);
+		waitFor(() -> name.getText().toString().equals("张小明") && portrait.getDrawable() != null);
+		AdapterView<?> rows = (AdapterView<?>) a.findViewById(R.id.lv_mine);
+		for (int i = 0; i < 5; i++) {
+			Intent set = clickRow(a, rows, i);
+			assertEquals(StudentSettingActivity.class.getName(), set.getComponent().getClassName());
+			assertEquals(i, set.getIntExtra("intentsetkey", -1));
+		}
+		portrait.performClick();
+		assertEquals(HeadChangeActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+		click(a, R.id.tv_canclebt);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ensure).performClick();
+		assertTrue(a.isFinishing());
+		click(a, R.id.tv_canclebt);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_cancel).performClick();
+		assertEquals(MainActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+		assertEquals("", SharePreferenceUtils.getString(a, CodeContent.ROLENAME, null));
+	}
+
+	@Test
+	public void j16_pickedPictureBecomesTheMinePortrait() throws Exception {
+		String user = newStudent();
+		ActivityController<RoleMainActivity> c = Robolectric.buildActivity(RoleMainActivity.class, login(user, "123456")).setup();
+		RoleMainActivity a = c.get();
+		page(a, R.id.rb_location, R.id.civ_protaiture).performClick();
+		HeadChangeActivity head = start(HeadChangeActivity.class, nextStarted(a));
+		pickPicture(head, R.id.tv_localphoto);
+		waitFor(head::isFinishing);
+		assertEquals("头像修改成功", ShadowToast.getTextOfLatestToast());
+		String self = post("commApp.do?action=getSelfInfo", "userId", SharePreferenceUtils.getString(a, "userid", ""));
+		assertTrue(self, self.contains("\"portrait\":\"upload/"));
+		ImageView portrait = (ImageView) a.findViewById(R.id.civ_protaiture);
+		portrait.setImageDrawable(null);
+		c.pause().resume();
+		waitFor(() -> portrait.getDrawable() != null);
+	}
+}
