@@ -85,6 +85,11 @@ public class StudentJobsTest extends AppTestBase {
 		return a.findViewById(id);
 	}
 
+	/** The picture arrived (xUtils first puts a placeholder AsyncDrawable while it loads). */
+	static boolean loaded(ImageView iv) {
+		return iv.getDrawable() != null && !(iv.getDrawable() instanceof org.xutils.image.AsyncDrawable);
+	}
+
 	static int bg(View v) {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
@@ -160,7 +165,7 @@ public class StudentJobsTest extends AppTestBase {
 	public void j12_homePortraitCarouselAndTiles() {
 		RoleMainActivity a = main("xuesheng01");
 		ImageView portrait = (ImageView) a.findViewById(R.id.civ_portrait);
-		waitFor(() -> portrait.getDrawable() != null);
+		waitFor(() -> loaded(portrait));
 		ViewPager banner = (ViewPager) a.findViewById(R.id.vp_home);
 		waitFor(() -> banner.getCurrentItem() == 1);
 		assertEquals(R.drawable.dot_focused, bg(a.findViewById(R.id.v_dot1)));
@@ -206,7 +211,7 @@ public class StudentJobsTest extends AppTestBase {
 		RoleMainActivity a = main("xuesheng01");
 		TextView name = (TextView) page(a, R.id.rb_location, R.id.tv_username);
 		ImageView portrait = (ImageView) a.findViewById(R.id.civ_protaiture);
-		waitFor(() -> name.getText().toString().equals("张小明") && portrait.getDrawable() != null);
+		waitFor(() -> name.getText().toString().equals("张小明") && loaded(portrait));
 		AdapterView<?> rows = (AdapterView<?>) a.findViewById(R.id.lv_mine);
 		for (int i = 0; i < 5; i++) {
 			Intent set = clickRow(a, rows, i);
@@ -239,6 +244,6 @@ public class StudentJobsTest extends AppTestBase {
 		ImageView portrait = (ImageView) a.findViewById(R.id.civ_protaiture);
 		portrait.setImageDrawable(null);
 		c.pause().resume();
-		waitFor(() -> portrait.getDrawable() != null);
+		waitFor(() -> loaded(portrait));
 	}
 }

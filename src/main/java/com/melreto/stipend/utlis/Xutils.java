@@ -65,7 +65,7 @@ public class Xutils {
 		x.http().post(rp, callback(cb));
 	}
 
-	/** fullUrl false: url is relative to CodeContent.BASE_URL. */
+	/** fullUrl false: url is relative to CodeContent.BASE_URL, unless it names its own scheme (the home pages pass full URLs with false). */
 	public void bindCommonImage(ImageView iv, String url, boolean fullUrl) {
 		x.image().bind(iv, imageUrl(url, fullUrl));
 	}
@@ -84,7 +84,7 @@ public class Xutils {
 	}
 
 	private String imageUrl(String url, boolean fullUrl) {
-		return route(fullUrl ? url : CodeContent.BASE_URL + url);
+		return route(fullUrl || (url != null && url.contains("://")) ? url : CodeContent.BASE_URL + url);
 	}
 
 	/** Replaces scheme and host with the stipend.server origin when that property is set. */
