@@ -26,7 +26,15 @@ import com.melreto.stipend.students.StudentSettingActivity;
 import com.melreto.stipend.students.WebActivity;
 import com.melreto.stipend.utlis.SharePreferenceUtils;
 
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+
+import com.melreto.stipend.communals.PicturePlusWebActivity;
+import com.melreto.stipend.students.StuQuizDetailedActivity;
+import com.melreto.stipend.students.StudentAskActivity;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -106,6 +114,7 @@ public class StudentJobsTest extends AppTestBase {
 		try (FileOutputStream out = new FileOutputStream(new File(dir, "pick.png"))) {
 			out.write(PNG);
 		}
+		app().grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
 		click(a, openId);
 		Intent open = nextStarted(a);
 		ImageSelector.PickerActivity picker = Robolectric.buildActivity(ImageSelector.PickerActivity.class, open).setup().get();
@@ -245,5 +254,140 @@ public class StudentJobsTest extends AppTestBase {
 		portrait.setImageDrawable(null);
 		c.pause().resume();
 		waitFor(() -> loaded(portrait));
+	}
+
+	/** Setup: the new student's questions, straight on the stand-in; 11 on 数学 and one answered on 英语 with pictures. */
+	static String askedStudent() throws Exception {
+		String user = newStudent();
+		String id = post("login.do?action=mobLogin", "userName", user, "password", "123456").replaceAll(".*\"userId\":\"(\\d+)\".*", "$1");
+		for (int i = 1; i <= 11; i++) {
+			post("questionApp.do?action=addQuestion", "userId", id, "subId", "5/3", "qTitle", "数学题" + i, "questionTxt", "题目" + i, "questionimg", "");
+		}
+		post("questionApp.do?action=addQuestion", "userId", id, "subId", "6/4", "qTitle", "英语题", "questionTxt", "have been 和 have gone",
+				"questionimg", "zxwpic/q1.jpg,zxwpic/a1.jpg");
+		String queId = post("questionApp.do?action=myQueList", "userId", id, "subId", "6").replaceAll(".*\"queId\":\"(\\d+)\".*", "$1");
+		post("questionApp.do?action=replyApp", "queId", queId, "replyTxt", "前者在场，后者不在", "replyImg", "zxwpic/a1.jpg");
+		return user;
+	}
+
+	/** Picks the row with this text in the latest popup list. */
+	static void popupPick(String text) {
+		ListView list = (ListView) app().getLatestPopupWindow().getContentView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no " + text + " in the popup");
+	}
+
+	/** The question list; it keeps its page number in a static field until it is left (paused), as on leaving the screen. */
+	private final java.util.List<ActivityController<?>> open = new java.util.ArrayList<>();
+
+	StudentQuizActivity quizList(Intent intent) {
+		ActivityController<StudentQuizActivity> c = Robolectric.buildActivity(StudentQuizActivity.class, intent).setup();
+		open.add(c);
+		c.get().onWindowFocusChanged(true);
+		return c.get();
+	}
+
+	@org.junit.After
+	public void leaveScreens() {
+		for (ActivityController<?> c : open) {
+			c.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void j23_myQuestionsPageAndFilter() throws Exception {
+		login(askedStudent(), "123456");
+		StudentQuizActivity q = quizList(new Intent());
+		ListView list = (ListView) q.findViewById(R.id.lv_myquestion);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+		AbsListView.OnScrollListener scroll = org.robolectric.util.ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScroll(list, 0, 10, 10);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getAdapter().getCount() == 12);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals("没有更多数据啦...", ShadowToast.getTextOfLatestToast());
+		click(q, R.id.ib_check);
+		assertEquals("请选择学科", ShadowToast.getTextOfLatestToast());
+		click(q, R.id.lspinner_object);
+		popupPick("英语");
+		click(q, R.id.lspinner_statue);
+		popupPick("未回答");
+		click(q, R.id.ib_check);
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		click(q, R.id.lspinner_statue);
+		popupPick("已回答");
+		click(q, R.id.ib_check);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("已回答", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.statues_show)).getText());
+	}
+
+	@Test
+	public void j24_questionDetailShowsBothSidesAndPictures() throws Exception {
+		login(askedStudent(), "123456");
+		StudentQuizActivity q = quizList(new Intent());
+		ListView list = (ListView) q.findViewById(R.id.lv_myquestion);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+		int row = -1;
+		for (int i = 0; i < 10; i++) {
+			if (((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.que_title)).getText().equals("英语题")) {
+				row = i;
+			}
+		}
+		Intent open = clickRow(q, list, row);
+		StuQuizDetailedActivity d = start(StuQuizDetailedActivity.class, open);
+		TextView ask = (TextView) d.findViewById(R.id.stu_que);
+		waitFor(() -> ((TextView) d.findViewById(R.id.titel)).getText().toString().equals("英语题"));
+		assertEquals("have been 和 have gone", ask.getText().toString());
+		assertEquals("前者在场，后者不在", ((TextView) d.findViewById(R.id.tec_que)).getText().toString());
+		assertEquals("王芳", ((TextView) d.findViewById(R.id.tec_name)).getText().toString());
+		assertTrue(((TextView) d.findViewById(R.id.stu_time)).getText().toString().matches("发表于： \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		assertTrue(((TextView) d.findViewById(R.id.tec_time)).getText().toString().matches("回答于： \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		AdapterView<?> stuPics = (AdapterView<?>) d.findViewById(R.id.photo_wall_stu);
+		assertEquals(2, stuPics.getAdapter().getCount());
+		assertEquals(1, ((AdapterView<?>) d.findViewById(R.id.photo_wall_tec)).getAdapter().getCount());
+		Intent pic = clickRow(d, stuPics, 1);
+		assertEquals(PicturePlusWebActivity.class.getName(), pic.getComponent().getClassName());
+		assertEquals(1, pic.getIntExtra("position", -1));
+		assertEquals("zxwpic/a1.jpg", pic.getStringArrayExtra("loorweb")[1]);
+		ask.performClick();
+		assertEquals("have been 和 have gone", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void j25_askWithAPictureThenFindItInTheList() throws Exception {
+		String user = newStudent();
+		login(user, "123456");
+		StudentAskActivity ask = start(StudentAskActivity.class, new Intent());
+		ask.onWindowFocusChanged(true);
+		click(ask, R.id.updatabt);
+		assertEquals("请选择网络导师", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> {
+			ask.findViewById(R.id.likespinnerrl).performClick();
+			return ((ListView) app().getLatestPopupWindow().getContentView()).getAdapter().getCount() > 0;
+		});
+		popupPick("数学(李明)");
+		assertEquals("数学(李明)", ((TextView) ask.findViewById(R.id.object_tv)).getText().toString());
+		type(ask, R.id.quenote, "怎么通分？");
+		click(ask, R.id.updatabt);
+		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
+		pickPicture(ask, R.id.tv_addpic);
+		assertTrue(((ViewGroup) ask.findViewById(R.id.llContainer)).getChildCount() > 0);
+		type(ask, R.id.quetitle, "分数加法");
+		click(ask, R.id.updatabt);
+		Intent next = nextStarted(ask);
+		assertEquals(StudentQuizActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(ask.isFinishing());
+		StudentQuizActivity q = quizList(next);
+		ListView list = (ListView) q.findViewById(R.id.lv_myquestion);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals("分数加法", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.que_title)).getText());
+		String id = SharePreferenceUtils.getString(q, "userid", "");
+		String queId = post("questionApp.do?action=myQueList", "userId", id).replaceAll(".*\"queId\":\"(\\d+)\".*", "$1");
+		assertTrue(post("questionApp.do?action=queAskDetailList", "userId", id, "queId", queId).contains("\"picCon\":\"upload/"));
 	}
 }
