@@ -286,6 +286,8 @@ public class StudentJobsTest extends AppTestBase {
 	private final java.util.List<ActivityController<?>> open = new java.util.ArrayList<>();
 
 	StudentQuizActivity quizList(Intent intent) {
+		// A list another test started and never left keeps its static page number; leaving resets it to 1.
+		org.robolectric.util.ReflectionHelpers.setStaticField(StudentQuizActivity.class, "pageNo", 1);
 		ActivityController<StudentQuizActivity> c = Robolectric.buildActivity(StudentQuizActivity.class, intent).setup();
 		open.add(c);
 		c.get().onWindowFocusChanged(true);
