@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -49,6 +50,11 @@ public class ParentJobsTest extends AppTestBase {
 	/** A tap on a tab (a RadioButton has no click listener of its own: its group reacts). */
 	private static void tab(Activity main, int id) {
 		main.findViewById(id).performClick();
+	}
+
+	/** The picture arrived (while it loads, the view holds xUtils' placeholder, not a bitmap). */
+	private static boolean pictureShown(Activity activity, int id) {
+		return ((ImageView) activity.findViewById(id)).getDrawable() instanceof BitmapDrawable;
 	}
 
 	private static String text(View root, int id) {
@@ -95,15 +101,16 @@ public class ParentJobsTest extends AppTestBase {
 		waitFor(() -> "张大明".equals(text(main, R.id.tv_username)));
 		tab(main, R.id.rb_routeplan);
 		assertEquals(1, pager.getCurrentItem());
+		((ImageView) main.findViewById(R.id.civ_portrait)).setImageDrawable(null);
 		tab(main, R.id.rb_navi);
 		assertEquals(0, pager.getCurrentItem());
-		waitFor(() -> ((ImageView) main.findViewById(R.id.civ_portrait)).getDrawable() != null);
+		waitFor(() -> pictureShown(main, R.id.civ_portrait)); // reloaded by the home page's onResume
 	}
 
 	@Test
 	public void j27_homeShowsPortraitCarouselAndOpensTheTiles() {
 		RoleMainActivity main = parentMain("xuesheng01_jz", "123456");
-		waitFor(() -> ((ImageView) main.findViewById(R.id.civ_portrait)).getDrawable() != null);
+		waitFor(() -> pictureShown(main, R.id.civ_portrait));
 		ViewPager banner = (ViewPager) main.findViewById(R.id.vp_home);
 		waitFor(() -> banner.getCurrentItem() == 2);
 		assertEquals(R.drawable.dot_focused, shadowOf(main.findViewById(R.id.v_dot2).getBackground()).getCreatedFromResId());
@@ -192,7 +199,7 @@ public class ParentJobsTest extends AppTestBase {
 		RoleMainActivity main = parentMain("xuesheng01_jz", "123456");
 		tab(main, R.id.rb_location);
 		waitFor(() -> "张大明".equals(text(main, R.id.tv_username)));
-		waitFor(() -> ((ImageView) main.findViewById(R.id.civ_protaiture)).getDrawable() != null);
+		waitFor(() -> pictureShown(main, R.id.civ_protaiture));
 
 		ListView mine = (ListView) main.findViewById(R.id.lv_mine);
 		clickRow(mine, 1);

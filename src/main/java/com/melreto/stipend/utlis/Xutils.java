@@ -70,8 +70,9 @@ public class Xutils {
 		x.image().bind(iv, imageUrl(url, fullUrl));
 	}
 
-	public void bindCircularImage(ImageView iv, String url, boolean fullUrl) {
-		x.image().bind(iv, imageUrl(url, fullUrl), new ImageOptions.Builder().setCircular(true).build());
+	/** url is always complete: the home pages pass full addresses with false, the tutor's with true. */
+	public void bindCircularImage(ImageView iv, String url, boolean flag) {
+		x.image().bind(iv, route(url), new ImageOptions.Builder().setCircular(true).build());
 	}
 
 	private RequestParams multipart(String url, Map<String, String> params) {
