@@ -138,6 +138,8 @@ public class ParentJobsTest extends AppTestBase {
 				post("questionApp.do?action=replyApp", "queId", rows.getJSONObject(i).getString("queId"), "replyTxt", "答案");
 
 		parentMain(child + "_jz", "123456");
+		// The page number is static and reset on pause; other tests leave instances that never paused.
+		ReflectionHelpers.setStaticField(ParsQuizActivity.class, "pageNo", 1);
 		// The screen finds its filter views once its window has the focus.
 		ParsQuizActivity quiz = Robolectric.buildActivity(ParsQuizActivity.class, new Intent()).setup().windowFocusChanged(true).get();
 		ListView list = (ListView) quiz.findViewById(R.id.lv_myquestion);
@@ -213,6 +215,7 @@ public class ParentJobsTest extends AppTestBase {
 		click(orders, R.id.bt_yespay);
 		waitFor(() -> "SO202511005".equals(text(list.getAdapter().getView(0, null, list), R.id.tv_ordernum)));
 		assertEquals("已支付", text(list.getAdapter().getView(0, null, list), R.id.gopaytv));
+		assertEquals(orders.getResources().getColor(R.color.text_white), ((TextView) orders.findViewById(R.id.bt_yespay)).getCurrentTextColor());
 		click(orders, R.id.bt_nopay);
 		waitFor(() -> "SO202601004".equals(text(list.getAdapter().getView(0, null, list), R.id.tv_ordernum)));
 		assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.gopaytv).performClick());
