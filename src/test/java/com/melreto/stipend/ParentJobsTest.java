@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -116,7 +117,7 @@ public class ParentJobsTest extends AppTestBase {
 		assertEquals(R.drawable.dot_focused, shadowOf(main.findViewById(R.id.v_dot2).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.dot_normal, shadowOf(main.findViewById(R.id.v_dot1).getBackground()).getCreatedFromResId());
 
-		android.widget.GridView tiles = (android.widget.GridView) main.findViewById(R.id.gv_home);
+		GridView tiles = (GridView) main.findViewById(R.id.gv_home);
 		tiles.performItemClick(tiles.getAdapter().getView(0, null, tiles), 0, 0);
 		Intent web = nextStarted(main);
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
@@ -132,10 +133,12 @@ public class ParentJobsTest extends AppTestBase {
 		for (int i = 1; i <= 12; i++)
 			assertEquals("true", post("questionApp.do?action=addQuestion", "userId", childId, "subId", i == 12 ? "6/4" : "5/3",
 					"qTitle", "问题" + i, "questionTxt", "内容" + i, "questionimg", ""));
-		JSONArray rows = new JSONObject(post("questionApp.do?action=myQueList", "userId", childId, "pageNo", "1")).getJSONArray("queList");
-		for (int i = 0; i < rows.length(); i++)
-			if (rows.getJSONObject(i).getString("queTitle").equals("问题12"))
-				post("questionApp.do?action=replyApp", "queId", rows.getJSONObject(i).getString("queId"), "replyTxt", "答案");
+		for (String page : new String[] { "1", "2" }) {
+			JSONArray rows = new JSONObject(post("questionApp.do?action=myQueList", "userId", childId, "pageNo", page)).getJSONArray("queList");
+			for (int i = 0; i < rows.length(); i++)
+				if (rows.getJSONObject(i).getString("queTitle").equals("问题12"))
+					post("questionApp.do?action=replyApp", "queId", rows.getJSONObject(i).getString("queId"), "replyTxt", "答案");
+		}
 
 		parentMain(child + "_jz", "123456");
 		// The page number is static and reset on pause; other tests leave instances that never paused.
