@@ -65,14 +65,13 @@ public class Xutils {
 		x.http().post(rp, callback(cb));
 	}
 
-	/** fullUrl false: url is relative to CodeContent.BASE_URL, unless it names its own scheme (the home pages pass full URLs with false). */
+	/** fullUrl false: url is relative to CodeContent.BASE_URL, unless it has its own scheme (the home pages pass full URLs with false). */
 	public void bindCommonImage(ImageView iv, String url, boolean fullUrl) {
 		x.image().bind(iv, imageUrl(url, fullUrl));
 	}
 
-	/** url is always complete: the home pages pass full addresses with false, the tutor's with true. */
-	public void bindCircularImage(ImageView iv, String url, boolean flag) {
-		x.image().bind(iv, route(url), new ImageOptions.Builder().setCircular(true).build());
+	public void bindCircularImage(ImageView iv, String url, boolean fullUrl) {
+		x.image().bind(iv, imageUrl(url, fullUrl), new ImageOptions.Builder().setCircular(true).build());
 	}
 
 	private RequestParams multipart(String url, Map<String, String> params) {
