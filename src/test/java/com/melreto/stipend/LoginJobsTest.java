@@ -83,7 +83,7 @@ public class LoginJobsTest extends AppTestBase {
 		Intent next = login("laoshi02", "123456");
 		ActivityController<TeacherMainActivity> screen = Robolectric.buildActivity(TeacherMainActivity.class, next).setup();
 		screen.pause();
-		post("login.do?action=mobLogin", "userName=laoshi02&password=123456");
+		post("login.do?action=mobLogin", "userName", "laoshi02", "password", "123456");
 		screen.resume();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -107,16 +107,6 @@ public class LoginJobsTest extends AppTestBase {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(main::isNetConnect);
-	}
-
-	private static String post(String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("stipend.server") + "/" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	private static String screenText(Activity activity) {

@@ -58,33 +58,6 @@ public class ParentJobsTest extends AppTestBase {
 		return ((ImageView) activity.findViewById(id)).getDrawable() instanceof BitmapDrawable;
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static void clickRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	/** A direct request to the stand-in (test setup only); answers the body. */
-	private static String post(String pathAndAction, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("stipend.server") + "/" + pathAndAction).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-			return s.hasNext() ? s.next() : "";
-		}
-	}
-
 	/** Registers a student of class BJ1001 (初中); the server makes the parent "<name>_jz", password 123456. */
 	private static String registerStudent() throws Exception {
 		String name = "pj" + System.nanoTime();

@@ -240,10 +240,6 @@ public class RegistrationJobsTest extends AppTestBase {
 		return -1;
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String newUserName() {
 		return "u" + Long.toString(System.currentTimeMillis() % 100000000L) + RANDOM.nextInt(1000);
 	}

@@ -62,21 +62,6 @@ public class StudentJobsTest extends AppTestBase {
 	}
 
 	/** Test setup straight on the stand-in: a POST answering its body. */
-	static String post(String pathAndAction, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + pathAndAction).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
 
 	/** Registers a new student of grade 7 (初中) and answers its user name (password 123456). */
 	static String newStudent() throws Exception {
@@ -103,7 +88,7 @@ public class StudentJobsTest extends AppTestBase {
 	}
 
 	static Intent clickRow(Activity a, AdapterView<?> list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		clickRow(list, position);
 		return nextStarted(a);
 	}
 

@@ -1,7 +1,6 @@
 package com.melreto.stipend;
 
 import static com.melreto.stipend.StudentJobsTest.newStudent;
-import static com.melreto.stipend.StudentJobsTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,14 +29,6 @@ public class StudentSettingsJobsTest extends AppTestBase {
 
 	static StudentSettingActivity settings(int key) {
 		return start(StudentSettingActivity.class, new Intent().putExtra("intentsetkey", key));
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static void toast(String text) {

@@ -61,14 +61,6 @@ public class TutorJobsTest extends AppTestBase {
 		waitFor(() -> true);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void clickRow(AdapterView<?> list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
 	/** The URLs loaded by the WebViews under a view. */
 	private static String loadedUrls(View v) {
 		if (v instanceof WebView) {
@@ -165,20 +157,6 @@ public class TutorJobsTest extends AppTestBase {
 	}
 
 	// ---------------------------------------------------------------- J37
-
-	static String post(String pathAndQuery, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("stipend.server") + "/" + pathAndQuery).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(body.toString().getBytes("UTF-8"));
-		}
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
-	}
 
 	/** Registers a user through addApp and returns its id (from a login). */
 	static String register(String user, String role, String... more) throws Exception {
