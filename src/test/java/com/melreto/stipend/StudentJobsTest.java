@@ -346,6 +346,19 @@ public class StudentJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void j38_serverPicturesShowFromTheGivenPosition() {
+		PicturePlusWebActivity web = start(PicturePlusWebActivity.class,
+				new Intent().putExtra("position", 1).putExtra("loorweb", new String[] { "zxwpic/u1.png", "zxwpic/t3.png" }));
+		ImageView picture = (ImageView) web.findViewById(R.id.iv_pluspic);
+		waitFor(() -> loaded(picture));
+		swipe(picture, 300, 100);
+		assertEquals("已经是最后一张了", ShadowToast.getTextOfLatestToast());
+		swipe(picture, 100, 300);
+		swipe(picture, 100, 300);
+		assertEquals("已经是第一张了", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void j25_askWithAPictureThenFindItInTheList() throws Exception {
 		String user = newStudent();
 		login(user, "123456");

@@ -271,11 +271,6 @@ public class TutorSettingsJobsTest extends AppTestBase {
 		assertEquals("", SharePreferenceUtils.getString(b, "idname", ""));
 	}
 
-	private static void swipe(View v, float from, float to) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 50, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, to, 50, 0));
-	}
-
 	@Test
 	public void j36_albumShowsSwipesAndUploads() throws Exception {
 		login("laoshi01", "123456");
