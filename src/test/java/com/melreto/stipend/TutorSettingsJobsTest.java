@@ -127,7 +127,7 @@ public class TutorSettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j34_experienceAndAchievementsAddedAndDeleted() throws Exception {
+	public void j34_experienceAndAchievementsAddedEditedAndDeleted() throws Exception {
 		String user = "jl" + System.nanoTime() % 1000000;
 		register(user, "网络导师", "realName", "周老师");
 		login(user, "123456");
@@ -151,8 +151,18 @@ public class TutorSettingsJobsTest extends AppTestBase {
 		waitFor(() -> rows.getAdapter() != null);
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("2015年9月--2018年7月", ((android.widget.TextView) row.findViewById(R.id.tv_time)).getText().toString());
-		assertTrue(row.findViewById(R.id.cancle).performClick());
-		restarted(b, TeacherSettingActivity.class);
+		assertTrue(row.findViewById(R.id.resettext).performClick());
+		assertEquals("2015年9月", text(b, R.id.tv_starttime));
+		type(b, R.id.et_jinglixiangqing, "在一所中学担任初中数学教师，负责三个班级的日常教学。");
+		click(b, R.id.bt_oupdata);
+		TeacherSettingActivity e = restarted(b, TeacherSettingActivity.class);
+		ListView edited = (ListView) e.findViewById(R.id.lv_jiaoxue);
+		waitFor(() -> edited.getAdapter() != null);
+		assertEquals(1, edited.getAdapter().getCount());
+		View row1 = edited.getAdapter().getView(0, null, edited);
+		assertEquals("在一所中学担任初中数学教师，负责三个班级的日常教学。", ((android.widget.TextView) row1.findViewById(R.id.tv_info)).getText().toString());
+		assertTrue(row1.findViewById(R.id.cancle).performClick());
+		restarted(e, TeacherSettingActivity.class);
 		waitFor(() -> "暂无教学经历，请添加".equals(ShadowToast.getTextOfLatestToast()));
 
 		TeacherSettingActivity c = setting(2);

@@ -75,6 +75,7 @@ public class TeacherSettingActivity extends BaseNetActivity {
 	private TextView tv_starttime, tv_endtime, addtv;
 	private LinearLayout ll_jiaoxuejingli;
 	boolean addbeckecked = true;
+	private String infoID = "";// 正在修改的一条的id，空串为添加
 	private File icardonlypath, icardpaicpath,xuelipath,jiaoshipath;
 	private String mUserId;
 	private EditText et_xingming,et_jinglixiangqing,et_cgname;
@@ -772,6 +773,7 @@ public class TeacherSettingActivity extends BaseNetActivity {
 				} else {
 					ll_jiaoxuejingli.setVisibility(View.GONE);
 					addtv.setText("添 加");
+					infoID = "";
 				}
 				addbeckecked = !addbeckecked;
 			}
@@ -824,7 +826,7 @@ public class TeacherSettingActivity extends BaseNetActivity {
 			    			    jmaps.put("dataRange", endtimestr);
 			    			    jmaps.put("descri", describestr);
 			    			    jmaps.put("flag", "2");
-			    			    jmaps.put("infoID", "");
+			    			    jmaps.put("infoID", infoID);
 			    		saveInfo(jmaps,2);
 						 }
 					 }
@@ -880,6 +882,7 @@ public class TeacherSettingActivity extends BaseNetActivity {
 				} else {
 					ll_jiaoxuejingli.setVisibility(View.GONE);
 					addtv.setText("添 加");
+					infoID = "";
 				}
 				addbeckecked = !addbeckecked;
 			}
@@ -950,7 +953,7 @@ public class TeacherSettingActivity extends BaseNetActivity {
 				    			    jmaps.put("dataRange", new StringBuilder().append(statrtimestr).append("--").append(endtimestr).toString());
 				    			    jmaps.put("descri", describestr);
 				    			    jmaps.put("flag", "1");
-				    			    jmaps.put("infoID", "");
+				    			    jmaps.put("infoID", infoID);
 				    		saveInfo(jmaps,1);
 							 }
 						 }
@@ -1255,6 +1258,27 @@ public class TeacherSettingActivity extends BaseNetActivity {
 				public void onClick(View v) {
 			         deleteInfo(infoId);		
 
+				}
+			});
+			final Map<String, Object> item = ItemInfoList.get(position);
+			holder.resettext.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					// 修改：填回表单，保存时带上这一条的id
+					infoID = infoId;
+					addbeckecked = false;
+					addtv.setText("取 消");
+					ll_jiaoxuejingli.setVisibility(View.VISIBLE);
+					String[] range = ((String) item.get("dateRange")).split("--");
+					if (tv_starttime != null && range.length == 2) {
+						tv_starttime.setText(range[0]);
+					}
+					tv_endtime.setText(range[range.length - 1]);
+					if (et_cgname != null) {
+						et_cgname.setText((String) item.get("title"));
+					}
+					et_jinglixiangqing.setText((String) item.get("description"));
 				}
 			});
 			return convertView;
