@@ -12,11 +12,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.SparseBooleanArray;
 import android.view.Gravity;
 import android.view.View;
@@ -126,7 +124,7 @@ public class ImageSelector {
 
 		/** Lists the pictures, with those already in the path list checked. */
 		private void fill() {
-			pictures = listPictures(this);
+			pictures = listPictures();
 			String[] names = new String[pictures.size()];
 			for (int i = 0; i < names.length; i++) {
 				names[i] = new File(pictures.get(i)).getName();
@@ -195,28 +193,10 @@ public class ImageSelector {
 		}
 	}
 
-	/** Image files under the public Pictures folder, then those the MediaStore knows. */
-	private static List<String> listPictures(Context ctx) {
+	/** Image files under the public Pictures folder. */
+	private static List<String> listPictures() {
 		Set<String> paths = new LinkedHashSet<String>();
 		addFiles(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), paths);
-		Cursor c = null;
-		try {
-			c = ctx.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-					new String[] { MediaStore.Images.Media.DATA }, null, null,
-					MediaStore.Images.Media.DATE_ADDED + " DESC");
-			while (c != null && c.moveToNext()) {
-				String p = c.getString(0);
-				if (p != null && new File(p).isFile()) {
-					paths.add(p);
-				}
-			}
-		} catch (RuntimeException e) {
-			// No MediaStore access: the folder listing stands alone.
-		} finally {
-			if (c != null) {
-				c.close();
-			}
-		}
 		return new ArrayList<String>(paths);
 	}
 
