@@ -12,15 +12,18 @@ import org.junit.Test;
 
 /**
  * J1 for a student, and the README's start: logs in through the launcher as stipend.user (default: the
- * seed's student) and prints the screen it reaches.
+ * seed's student) and prints the main screen that the login opens.
  */
 public class StartAppTest extends AppTestBase {
 
 	@Test
 	public void studentLogsInAndReachesTheStudentMainScreen() throws Exception {
-		Intent next = login(System.getProperty("stipend.user", "xuesheng01"), System.getProperty("stipend.password", "123456"));
-		assertEquals(RoleMainActivity.class.getName(), next.getComponent().getClassName());
-		Activity main = start(RoleMainActivity.class, next);
+		String user = System.getProperty("stipend.user", "xuesheng01");
+		Intent next = login(user, System.getProperty("stipend.password", "123456"));
+		if (user.equals("xuesheng01")) {
+			assertEquals(RoleMainActivity.class.getName(), next.getComponent().getClassName());
+		}
+		Activity main = start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 		waitFor(() -> true);
 		StringBuilder screen = new StringBuilder(main.getClass().getSimpleName() + ":");
 		dump(main.findViewById(android.R.id.content), screen);
