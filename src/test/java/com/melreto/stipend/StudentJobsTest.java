@@ -92,21 +92,37 @@ public class StudentJobsTest extends AppTestBase {
 		return nextStarted(a);
 	}
 
-	/** Picks the one picture placed in the pictures folder through the picker stand-in and gives the result back. */
-	static void pickPicture(Activity a, int openId) throws Exception {
+	/** Places the pictures in the pictures folder, picks them all through the picker stand-in and gives the result back; returns their names in the order picked. */
+	static java.util.List<String> pickPicture(Activity a, int openId, String... names) throws Exception {
 		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		dir.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir, "pick.png"))) {
-			out.write(PNG);
+		for (String name : names) {
+			try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+				out.write(PNG);
+			}
 		}
 		app().grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
 		click(a, openId);
 		Intent open = nextStarted(a);
 		ImageSelector.PickerActivity picker = Robolectric.buildActivity(ImageSelector.PickerActivity.class, open).setup().get();
 		ListView list = findList(picker.getWindow().getDecorView());
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		java.util.List<String> picked = new java.util.ArrayList<>();
+		for (int i = 0; i < names.length; i++) {
+			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			picked.add(String.valueOf(list.getAdapter().getItem(i)));
+		}
 		findText(picker.getWindow().getDecorView(), "完成").performClick();
 		shadowOf(a).receiveResult(open, shadowOf(picker).getResultCode(), null);
+		return picked;
+	}
+
+	/** How many image views under v show a picture. */
+	static int shown(View v) {
+		int n = v instanceof ImageView && ((ImageView) v).getDrawable() != null ? 1 : 0;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			n += shown(((ViewGroup) v).getChildAt(i));
+		}
+		return n;
 	}
 
 	static ListView findList(View v) {
@@ -230,7 +246,7 @@ public class StudentJobsTest extends AppTestBase {
 		RoleMainActivity a = c.get();
 		page(a, R.id.rb_location, R.id.civ_protaiture).performClick();
 		HeadChangeActivity head = start(HeadChangeActivity.class, nextStarted(a));
-		pickPicture(head, R.id.tv_localphoto);
+		pickPicture(head, R.id.tv_localphoto, "pick.png");
 		waitFor(head::isFinishing);
 		assertEquals("头像修改成功", ShadowToast.getTextOfLatestToast());
 		String self = post("commApp.do?action=getSelfInfo", "userId", SharePreferenceUtils.getString(a, "userid", ""));
@@ -359,7 +375,7 @@ public class StudentJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j25_askWithAPictureThenFindItInTheList() throws Exception {
+	public void j25_askWithPicturesThenFindThemInTheListInTheOrderPicked() throws Exception {
 		String user = newStudent();
 		login(user, "123456");
 		StudentAskActivity ask = start(StudentAskActivity.class, new Intent());
@@ -375,8 +391,8 @@ public class StudentJobsTest extends AppTestBase {
 		type(ask, R.id.quenote, "怎么通分？");
 		click(ask, R.id.updatabt);
 		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
-		pickPicture(ask, R.id.tv_addpic);
-		assertTrue(((ViewGroup) ask.findViewById(R.id.llContainer)).getChildCount() > 0);
+		java.util.List<String> picked = pickPicture(ask, R.id.tv_addpic, "a.png", "b.jpg");
+		waitFor(() -> shown(ask.findViewById(R.id.llContainer)) == 2);
 		type(ask, R.id.quetitle, "分数加法");
 		click(ask, R.id.updatabt);
 		Intent next = nextStarted(ask);
@@ -388,6 +404,7 @@ public class StudentJobsTest extends AppTestBase {
 		assertEquals("分数加法", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.que_title)).getText());
 		String id = SharePreferenceUtils.getString(q, "userid", "");
 		String queId = post("questionApp.do?action=myQueList", "userId", id).replaceAll(".*\"queId\":\"(\\d+)\".*", "$1");
-		assertTrue(post("questionApp.do?action=queAskDetailList", "userId", id, "queId", queId).contains("\"picCon\":\"upload/"));
+		String pics = post("questionApp.do?action=queAskDetailList", "userId", id, "queId", queId).replaceAll(".*\"picCon\":\"([^\"]*)\".*", "$1");
+		assertTrue(pics, pics.matches("upload/[-\\w]+\\." + picked.get(0).replaceAll(".*\\.", "") + ",upload/[-\\w]+\\." + picked.get(1).replaceAll(".*\\.", "")));
 	}
 }
