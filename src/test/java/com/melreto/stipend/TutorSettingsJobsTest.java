@@ -138,6 +138,7 @@ public class TutorSettingsJobsTest extends AppTestBase {
 		click(a, R.id.bt_oupdata);
 		assertEquals("选择开始时间", ShadowToast.getTextOfLatestToast());
 		click(a, R.id.tv_starttime);
+		assertEquals(Calendar.getInstance().get(Calendar.YEAR), ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getYear()); // opens at today
 		date(2015, 8, 1);
 		click(a, R.id.tv_endtime);
 		date(2018, 6, 1);

@@ -91,6 +91,10 @@ public class TeacherSettingActivity extends BaseNetActivity {
 		super.onCreate(savedInstanceState);
 		mUserId = SharePreferenceUtils.getString(this, "userid", "");
 		mContext = this;
+		Calendar ca = Calendar.getInstance();
+		mYear = ca.get(Calendar.YEAR);
+		mMonth = ca.get(Calendar.MONTH);
+		mDay = ca.get(Calendar.DAY_OF_MONTH);
 		int what_whick = getIntent().getIntExtra("intentsetkey", 100);
 		switch (what_whick) {
 		case 0:
