@@ -165,7 +165,7 @@ public class RegistrationJobsTest extends AppTestBase {
 		type(reg, R.id.et_realname, "周老师");
 		type(reg, R.id.et_telephone, phone);
 		click(reg, R.id.tb_smscode);
-		waitFor(() -> server.lastSmsCode(phone) != null);
+		waitFor(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
 		type(reg, R.id.et_smscode, server.lastSmsCode(phone));
 		click(reg, R.id.tv_xueduan);
 		pick("初中");

@@ -191,7 +191,7 @@ public class TutorSettingsJobsTest extends AppTestBase {
 		waitFor(() -> text(a, R.id.tv_tel).equals("13800000004"));
 		Dialog phone = dialog(a, R.id.tv_change_tel);
 		assertTrue(phone.findViewById(R.id.tb_getcode).performClick());
-		waitFor(() -> server.lastSmsCode("13800000004") != null);
+		waitFor(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) phone.findViewById(R.id.et_phonecode)).setText("x" + server.lastSmsCode("13800000004"));
 		phone.findViewById(R.id.bt_next).performClick();
 		waitFor(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
