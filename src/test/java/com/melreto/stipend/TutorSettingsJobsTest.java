@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +33,9 @@ import com.melreto.stipend.teachers.TeacherSettingActivity;
 import com.melreto.stipend.utlis.SharePreferenceUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,13 +79,30 @@ public class TutorSettingsJobsTest extends AppTestBase {
 	}
 
 	/** Taps a photo slot, takes "camera" in dialog_headchange and returns a picture as the camera would. */
-	private static void camera(Activity a, Dialog headchange) throws Exception {
+	private static File camera(Activity a, Dialog headchange) throws Exception {
 		assertTrue(headchange.findViewById(R.id.tv_camera).performClick());
-		Intent capture = nextStarted(a);
+		return shot(a, nextStarted(a));
+	}
+
+	/**
+	 * The system destroys the screen while the camera (started by capture) is open and creates it
+	 * again; the picture comes back before the new screen resumes.
+	 */
+	private static <T extends Activity> T recreatedWithShot(ActivityController<T> screen, Class<T> cls, Intent capture) throws Exception {
+		Bundle state = new Bundle();
+		screen.pause().saveInstanceState(state).stop().destroy();
+		ActivityController<T> again = Robolectric.buildActivity(cls, new Intent()).create(state).start().restoreInstanceState(state).postCreate(state);
+		shot(again.get(), capture);
+		return again.resume().visible().get();
+	}
+
+	/** The camera, started by capture, writes its picture and returns to a. */
+	private static File shot(Activity a, Intent capture) throws Exception {
 		File out = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		out.getParentFile().mkdirs();
 		Files.write(out.toPath(), PNG);
 		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+		return out;
 	}
 
 	@Test
@@ -265,14 +285,24 @@ public class TutorSettingsJobsTest extends AppTestBase {
 		login(user, "123456");
 		SharePreferenceUtils.putString(RuntimeEnvironment.getApplication(), "idname", "冯晓");
 		SharePreferenceUtils.putString(RuntimeEnvironment.getApplication(), "idnumber", "6101021990");
-		TchIcdActivity a = start(TchIcdActivity.class, new Intent());
-		assertEquals("冯晓", text(a, R.id.et_idname));
-		click(a, R.id.bt_upicardpic);
+		ActivityController<TchIcdActivity> screen = Robolectric.buildActivity(TchIcdActivity.class, new Intent()).setup();
+		TchIcdActivity first = screen.get();
+		assertEquals("冯晓", text(first, R.id.et_idname));
+		click(first, R.id.bt_upicardpic);
 		assertEquals("身份证号码格式错误", ShadowToast.getTextOfLatestToast());
-		type(a, R.id.et_idmunber, "61010219900101123X");
-		click(a, R.id.bt_upicardpic);
+		type(first, R.id.et_idmunber, "61010219900101123X");
+		click(first, R.id.bt_upicardpic);
 		assertEquals("手持身份证照片不能为空", ShadowToast.getTextOfLatestToast());
-		camera(a, dialog(a, R.id.iv_icard_paic));
+		// The screen is created again while the camera is open: the photo still goes to its slot.
+		assertTrue(dialog(first, R.id.iv_icard_paic).findViewById(R.id.tv_camera).performClick());
+		Intent capture = nextStarted(first);
+		TchIcdActivity a = recreatedWithShot(screen, TchIcdActivity.class, capture);
+		// The front photo is gone before the upload: the upload fails and the screen says so.
+		assertTrue(camera(a, dialog(a, R.id.iv_icard_back)).delete());
+		click(a, R.id.bt_upicardpic);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> "上传失败……，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(loading.isShowing());
 		camera(a, dialog(a, R.id.iv_icard_back));
 		click(a, R.id.bt_upicardpic);
 		TchIcdActivity b = restarted(a, TchIcdActivity.class);
@@ -285,17 +315,18 @@ public class TutorSettingsJobsTest extends AppTestBase {
 	@Test
 	public void j36_albumShowsSwipesAndUploads() throws Exception {
 		login("laoshi01", "123456");
-		TeacherAlbumActivity a = start(TeacherAlbumActivity.class, new Intent());
-		GridView grid = (GridView) a.findViewById(R.id.gv_addpic);
+		ActivityController<TeacherAlbumActivity> screen = Robolectric.buildActivity(TeacherAlbumActivity.class, new Intent()).setup();
+		TeacherAlbumActivity first = screen.get();
+		GridView grid = (GridView) first.findViewById(R.id.gv_addpic);
 		waitFor(() -> grid.getAdapter() != null);
 		int n = ImageBox.imagePaths.size();
 		assertTrue(n >= 2);
 		assertEquals(n + 1, grid.getAdapter().getCount());
-		click(a, R.id.tv_uploadpic);
+		click(first, R.id.tv_uploadpic);
 		assertEquals("没有添加新的图片", ShadowToast.getTextOfLatestToast());
 
 		clickRow(grid, 1);
-		Intent plus = nextStarted(a);
+		Intent plus = nextStarted(first);
 		assertEquals(0, plus.getIntExtra("position", -1));
 		PicturePlusActivity p = start(PicturePlusActivity.class, plus);
 		View picture = p.findViewById(R.id.iv_pluspic);
@@ -309,13 +340,29 @@ public class TutorSettingsJobsTest extends AppTestBase {
 		assertEquals("已经是最后一张了", ShadowToast.getTextOfLatestToast());
 
 		clickRow(grid, 0);
-		camera(a, ShadowDialog.getLatestDialog());
+		camera(first, ShadowDialog.getLatestDialog());
 		assertEquals(n + 2, grid.getAdapter().getCount());
+		click(first, R.id.tv_uploadpic);
+		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		// A gallery picture that its provider has no row for: the screen says so and adds nothing.
+		clickRow(grid, 0);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_localphoto).performClick());
+		shadowOf(first).receiveResult(nextStarted(first), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertEquals("图片获取失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(n + 2, grid.getAdapter().getCount());
+		// The screen is created again while the camera is open: the photo is still added and uploaded.
+		clickRow(grid, 0);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick());
+		Intent capture = nextStarted(first);
+		TeacherAlbumActivity a = recreatedWithShot(screen, TeacherAlbumActivity.class, capture);
+		GridView shown = (GridView) a.findViewById(R.id.gv_addpic);
+		waitFor(() -> shown.getAdapter().getCount() == n + 3);
 		click(a, R.id.tv_uploadpic);
 		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		TeacherAlbumActivity again = start(TeacherAlbumActivity.class, new Intent());
 		GridView grid2 = (GridView) again.findViewById(R.id.gv_addpic);
 		waitFor(() -> grid2.getAdapter() != null);
-		assertEquals(n + 2, grid2.getAdapter().getCount());
+		assertEquals(n + 3, grid2.getAdapter().getCount());
 	}
 }

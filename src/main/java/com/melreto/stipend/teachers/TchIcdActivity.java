@@ -68,6 +68,11 @@ public class TchIcdActivity extends BaseHttpActivity {
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		setContentView(R.layout.item_tecset_shenfenrenzheng);
+		// 相机打开时界面可能被重建，恢复照片名和照片位置
+		if (savedInstanceState != null) {
+			cammarName = savedInstanceState.getString("cammarName");
+			photoSide = savedInstanceState.getInt("photoSide");
+		}
 		mUserId = SharePreferenceUtils.getString(this, "userid", "");
 		String spidname = SharePreferenceUtils.getString(this, "idname", "");
 		String spidnumber = SharePreferenceUtils.getString(this, "idnumber", "");
@@ -214,6 +219,9 @@ public class TchIcdActivity extends BaseHttpActivity {
 								idssmaps.put("indenCard", idnumber);
 								//向服务器申请
 								updataidcard(idssmaps);
+							}else {
+								loadingDialog.dismiss();
+								ToastUtils.show(mContext, "上传失败……，请稍后重试");
 							}
 							
 							
@@ -260,6 +268,12 @@ public class TchIcdActivity extends BaseHttpActivity {
 		Intent intent = new Intent(mContext, TchIcdActivity.class);
 		startActivity(intent);
 	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cammarName", cammarName);
+		outState.putInt("photoSide", photoSide);
+	}
 	/**
 	 * 添加照片 手机或者相机
 	 */
@@ -277,8 +291,8 @@ public class TchIcdActivity extends BaseHttpActivity {
 				mDialog.dismiss();
 				// 拍照获取图片
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				// The name is kept in a field because the camera result carries no path.
-				// onActivityResult rebuilds the path from path and cammarName.
+				// The name is kept in a field (and in the saved state) because the camera result
+				// carries no path. onActivityResult rebuilds the path from path and cammarName.
 				cammarName = getPhotoFileName();
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path, cammarName)));
 				// Request code 1 is the camera and 3 is the album. onActivityResult switches on

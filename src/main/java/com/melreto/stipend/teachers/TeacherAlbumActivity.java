@@ -59,10 +59,17 @@ public class TeacherAlbumActivity extends BaseNetActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tecset_gerenxiangce);
+		// 相机打开时界面可能被重建，恢复照片名
+		if (savedInstanceState != null) {
+			cammarName = savedInstanceState.getString("cammarName");
+		}
 		
 		mUserId = SharePreferenceUtils.getString(this, "userid", "");
 		mContext = this;
 		gv_addpic = (GridView) findViewById(R.id.gv_addpic);
+		// The shared static list still holds the previous screen's pictures; this screen starts
+		// with none, as listboolean does.
+		ImageBox.imagePaths = new ArrayList<String>();
 		
 		Map<String, String> picmaps = new HashMap<String, String>();
 		picmaps.put("userId", mUserId);
@@ -70,12 +77,14 @@ public class TeacherAlbumActivity extends BaseNetActivity{
 			@Override
 			public void onResponse(String result) {
 				System.out.println(result);
-				// Replaces the shared static list. The flags added below must match its size
-				// before the adapter is built.
-				ImageBox.imagePaths = JSonObjectUtils.getList(result, "honor");
+				// The server's pictures go before any taken while this answer was on its way (a
+				// camera result after the screen was created again), with one true flag each, so
+				// the flags still match the list before the adapter is built.
+				List<String> honor = JSonObjectUtils.getList(result, "honor");
+				ImageBox.imagePaths.addAll(0, honor);
 				System.out.println(ImageBox.imagePaths.size());
-				for (int i = 0; i < ImageBox.imagePaths.size(); i++) {
-					listboolean.add(true);
+				for (int i = 0; i < honor.size(); i++) {
+					listboolean.add(0, true);
 				}
 				mPicGridViewAdapter = new PicGridViewAdapter(mContext, ImageBox.imagePaths, listboolean);
 				gv_addpic.setAdapter(mPicGridViewAdapter);
@@ -123,6 +132,12 @@ public class TeacherAlbumActivity extends BaseNetActivity{
 		
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cammarName", cammarName);
+	}
+
 	//向服务器上传图片
 	protected void uploadPictureToServicer() {
 		Map<String, String> idmaps = new HashMap<String, String>();
@@ -161,7 +176,8 @@ public class TeacherAlbumActivity extends BaseNetActivity{
 				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 				cammarName = getPhotoFileName();
 				// The camera writes to path/cammarName. The result handler rebuilds that path from
-				// cammarName, so the name must stay unchanged until the result arrives.
+				// cammarName, so the name must stay unchanged (and is kept in the saved state) until
+				// the result arrives.
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(path, cammarName)));
 				startActivityForResult(intent, 1);
 			}
@@ -201,6 +217,10 @@ public class TeacherAlbumActivity extends BaseNetActivity{
 				case 3: // 从相册
 					Uri uri = data.getData();
 					fileName = changeUriToPath(uri);
+					if (fileName == null) {
+						ToastUtils.show(mContext, "图片获取失败");
+						break;
+					}
 					ImageBox.imagePaths.add(fileName);
 					// Album pictures are keyed by bare file name, so "/x/y/photo.jpg" becomes
 					// "photo". Camera pictures are keyed by cammarName, which keeps its ".png".
@@ -251,10 +271,13 @@ public class TeacherAlbumActivity extends BaseNetActivity{
 	 * */
 	private String changeUriToPath(Uri uri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
-		// Takes the DATA column of the first row as the picture's file path.
+		// Takes the DATA column of the first row as the picture's file path; null when there is
+		// no cursor, no such column or no row.
 		Cursor cursor = managedQuery(uri, proj, null, null, null);
-		int img_index = cursor.getColumnIndexOrThrow(proj[0]);
-		cursor.moveToFirst();
+		int img_index = cursor == null ? -1 : cursor.getColumnIndex(proj[0]);
+		if (img_index == -1 || !cursor.moveToFirst()) {
+			return null;
+		}
 		String cString = cursor.getString(img_index);
 		return cString;
 	}
