@@ -133,9 +133,15 @@ public class CgfxAdapter extends BaseAdapter {
 				// Success requires the "success" field to equal the string "succ". Any other
 				// value, including a missing field, shows the failure toast.
 				if(TextUtils.equals("succ", jsonString)) {
-					// This only redraws from ItemInfoList and does not remove any entry from it.
+					// The deleted entry leaves ItemInfoList, then the list redraws without it.
+					for (int i = 0; i < ItemInfoList.size(); i++) {
+						if (TextUtils.equals(infoId, (String) ItemInfoList.get(i).get("jxjl_id"))) {
+							ItemInfoList.remove(i);
+							break;
+						}
+					}
 					notifyDataSetChanged();
-					ToastUtils.show(mContext, "删除c，稍后重试");
+					ToastUtils.show(mContext, "删除成功");
 				}						
 				else {
 					ToastUtils.show(mContext, "删除失败，稍后重试");

@@ -3,6 +3,7 @@ package com.melreto.stipend.adapters;
 import android.content.Context;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,10 +124,16 @@ public class JxjlAdapter extends BaseAdapter {
 			
 			@Override
 			public void onResponse(String result) {			
-				// Here "success" is read as a boolean, while CgfxAdapter compares it to the string
-				// "succ". On success no toast is shown.
-				if(JSonObjectUtils.getBoolean(result, "success")) {
-					// This only redraws from ItemInfoList and does not remove any entry from it.
+				// Success requires the "success" field to equal the string "succ", the answer of
+				// deleteInfo that CgfxAdapter also reads. On success no toast is shown.
+				if(TextUtils.equals("succ", JSonObjectUtils.getString(result, "success"))) {
+					// The deleted entry leaves ItemInfoList, then the list redraws without it.
+					for (int i = 0; i < ItemInfoList.size(); i++) {
+						if (TextUtils.equals(infoId, (String) ItemInfoList.get(i).get("jxjl_id"))) {
+							ItemInfoList.remove(i);
+							break;
+						}
+					}
 					notifyDataSetChanged();
 				}						
 				else {
