@@ -341,7 +341,7 @@ public class TchIcdActivity extends BaseHttpActivity {
 		if (resultCode != RESULT_OK) {
 			return;
 		}
-		if (Environment.getExternalStorageState().equals("unknown")) {
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Toast.makeText(this, "SD卡不可用", 1000).show();
 			return;
 		}
@@ -395,6 +395,7 @@ public class TchIcdActivity extends BaseHttpActivity {
 
 				}
 			} catch (Exception e) {
+				ToastUtils.show(mContext, "图片获取失败");
 			}
 			break;
 		}

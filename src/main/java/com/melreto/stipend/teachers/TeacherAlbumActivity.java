@@ -210,7 +210,7 @@ public class TeacherAlbumActivity extends BaseNetActivity{
 		// Only RESULT_OK is handled. A cancelled pick or capture leaves the lists and mymaps as
 		// they were.
 		if (resultCode == RESULT_OK) {
-			if (Environment.getExternalStorageState().equals(Environment.MEDIA_UNKNOWN)) {
+			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				Toast.makeText(this, "SD卡不可用", 1000).show();
 			} else {
 				switch (requestCode) {

@@ -429,8 +429,10 @@ public class TeacherSettingActivity extends BaseNetActivity {
 		 fos.close();
 		 } catch (FileNotFoundException e) {
 		 e.printStackTrace();
+		 return null;
 		 } catch (IOException e) {
 		 e.printStackTrace();
+		 return null;
 		 }
 		 return file;
 		 }
@@ -1083,6 +1085,7 @@ public class TeacherSettingActivity extends BaseNetActivity {
 			@Override
 			public void onClick(View v) {
 				final String[] items = { "初中", "高中", "大专", "本科", "硕士", "博士" };
+				yourChoice = 0;// 与默认选中的第一项一致
 				AlertDialog.Builder singleChoiceDialog = new AlertDialog.Builder(
 						TeacherSettingActivity.this);
 				singleChoiceDialog.setTitle("请选择您的学历");

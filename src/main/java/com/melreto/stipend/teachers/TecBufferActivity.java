@@ -112,7 +112,7 @@ public class TecBufferActivity extends BaseMainPager {
 						if (newProgress == 100) {
 							progressBar.setVisibility(View.GONE);
 							progressBar
-									.setBackgroundColor(R.drawable.progressbar_5ab7d9);
+									.setBackgroundResource(R.drawable.progressbar_5ab7d9);
 						} else {
 							progressBar.setVisibility(View.VISIBLE);
 							progressBar.setProgress(newProgress);
