@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -28,6 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -82,8 +84,9 @@ public class ParentJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j27_homeShowsPortraitCarouselAndOpensTheTiles() {
-		RoleMainActivity main = parentMain("xuesheng01_jz", "123456");
+	public void j27_homeShowsPortraitCarouselAndOpensTheTiles() throws Exception {
+		ActivityController<RoleMainActivity> c = Robolectric.buildActivity(RoleMainActivity.class, login("xuesheng01_jz", "123456")).setup();
+		RoleMainActivity main = c.get();
 		waitFor(() -> pictureShown(main, R.id.civ_portrait));
 		ViewPager banner = (ViewPager) main.findViewById(R.id.vp_home);
 		waitFor(() -> banner.getCurrentItem() == 2);
@@ -97,6 +100,14 @@ public class ParentJobsTest extends AppTestBase {
 		assertEquals(11, web.getIntExtra("web_tag", -1));
 		tiles.performItemClick(tiles.getAdapter().getView(1, null, tiles), 1, 1);
 		assertEquals(ParsQuizActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+
+		// Once the main screen is gone, the carousel stops.
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		int page = banner.getCurrentItem();
+		Thread.sleep(2500); // longer than a carousel step
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(page, banner.getCurrentItem());
 	}
 
 	@Test
@@ -123,9 +134,14 @@ public class ParentJobsTest extends AppTestBase {
 		// Paging: the last row is shown and the scrolling stops.
 		list.setSelection(9);
 		waitFor(() -> list.getLastVisiblePosition() == 9);
-		((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
-				.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> list.getAdapter().getCount() == 12);
+		// It stops twice before the next page arrives: the page is appended once.
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getAdapter().getCount() >= 12);
+		Thread.sleep(500); // time for a second copy of the page, if one was asked for, to arrive
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(12, list.getAdapter().getCount());
 
 		click(quiz, R.id.ib_check);
 		assertEquals("请选择学科", ShadowToast.getTextOfLatestToast());
@@ -133,6 +149,7 @@ public class ParentJobsTest extends AppTestBase {
 		pick(quiz, R.id.lspinner_object, "英语");
 		pick(quiz, R.id.lspinner_statue, "已回答");
 		click(quiz, R.id.ib_check);
+		StudentJobsTest.drag(list, 300, 100); // the list is touched before the new rows arrive
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("问题12", text(row, R.id.que_title));
@@ -189,6 +206,8 @@ public class ParentJobsTest extends AppTestBase {
 		assertEquals("SO202601004", text(unpaid, R.id.tv_ordernum));
 		assertEquals("￥200", text(unpaid, R.id.tv_payfees));
 		click(orders, R.id.bt_yespay);
+		// Until the paid orders arrive, the unpaid ones shown keep their pay action.
+		assertEquals("去支付", text(list.getAdapter().getView(0, null, list), R.id.gopaytv));
 		waitFor(() -> "SO202511005".equals(text(list.getAdapter().getView(0, null, list), R.id.tv_ordernum)));
 		assertEquals("已支付", text(list.getAdapter().getView(0, null, list), R.id.gopaytv));
 		assertEquals(orders.getResources().getColor(R.color.text_white), ((TextView) orders.findViewById(R.id.bt_yespay)).getCurrentTextColor());

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -116,6 +118,13 @@ public class StudentJobsTest extends AppTestBase {
 		return picked;
 	}
 
+	/** A finger drag on a list, from fromY up or down to toY. */
+	static void drag(View v, float fromY, float toY) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, toY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, toY, 0));
+	}
+
 	/** How many image views under v show a picture. */
 	static int shown(View v) {
 		int n = v instanceof ImageView && ((ImageView) v).getDrawable() != null ? 1 : 0;
@@ -172,8 +181,9 @@ public class StudentJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j12_homePortraitCarouselAndTiles() {
-		RoleMainActivity a = main("xuesheng01");
+	public void j12_homePortraitCarouselAndTiles() throws Exception {
+		ActivityController<RoleMainActivity> c = Robolectric.buildActivity(RoleMainActivity.class, login("xuesheng01", "123456")).setup();
+		RoleMainActivity a = c.get();
 		ImageView portrait = (ImageView) a.findViewById(R.id.civ_portrait);
 		waitFor(() -> loaded(portrait));
 		ViewPager banner = (ViewPager) a.findViewById(R.id.vp_home);
@@ -189,6 +199,13 @@ public class StudentJobsTest extends AppTestBase {
 			assertEquals(i, web.getIntExtra("web_tag", -1));
 		}
 		assertEquals(StudentQuizActivity.class.getName(), clickRow(a, grid, 5).getComponent().getClassName());
+		// Once the main screen is gone, the carousel stops.
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		int page = banner.getCurrentItem();
+		Thread.sleep(2500); // longer than a carousel step
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(page, banner.getCurrentItem());
 	}
 
 	@Test
@@ -308,10 +325,19 @@ public class StudentJobsTest extends AppTestBase {
 		StudentQuizActivity q = quizList(new Intent());
 		ListView list = (ListView) q.findViewById(R.id.lv_myquestion);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+		// Leaving and coming back clears the rows; a drag on the list before the reload arrives.
+		open.get(0).pause().stop().restart().start().resume();
+		drag(list, 300, 100);
+		waitFor(() -> list.getAdapter().getCount() == 10);
 		AbsListView.OnScrollListener scroll = org.robolectric.util.ReflectionHelpers.getField(list, "mOnScrollListener");
 		scroll.onScroll(list, 0, 10, 10);
+		// The scrolling stops twice at the bottom before the next page arrives: it is appended once.
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> list.getAdapter().getCount() == 12);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getAdapter().getCount() >= 12);
+		Thread.sleep(500); // time for a second copy of a page, if one was asked for, to arrive
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(12, list.getAdapter().getCount());
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertEquals("没有更多数据啦...", ShadowToast.getTextOfLatestToast());
 		click(q, R.id.ib_check);
@@ -372,6 +398,24 @@ public class StudentJobsTest extends AppTestBase {
 		swipe(picture, 100, 300);
 		swipe(picture, 100, 300);
 		assertEquals("已经是第一张了", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void j25_askWithoutPicturesClosesTheLoadingDialog() throws Exception {
+		login(newStudent(), "123456");
+		StudentAskActivity ask = start(StudentAskActivity.class, new Intent());
+		ask.onWindowFocusChanged(true);
+		waitFor(() -> {
+			ask.findViewById(R.id.likespinnerrl).performClick();
+			return ((ListView) app().getLatestPopupWindow().getContentView()).getAdapter().getCount() > 0;
+		});
+		popupPick("数学(李明)");
+		type(ask, R.id.quetitle, "通分");
+		type(ask, R.id.quenote, "怎么通分？");
+		click(ask, R.id.updatabt);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertEquals(StudentQuizActivity.class.getName(), nextStarted(ask).getComponent().getClassName());
+		assertTrue(ask.isFinishing() && !loading.isShowing());
 	}
 
 	@Test

@@ -114,6 +114,11 @@ public class StudentSettingsJobsTest extends AppTestBase {
 		String user = newStudent();
 		login(user, "123456");
 		StudentSettingActivity s = settings(2);
+		type(s, R.id.et_oldpass, "123456");
+		type(s, R.id.et_newpassone, "a");
+		type(s, R.id.et_newpasstwo, "a");
+		click(s, R.id.bt_passensure);
+		toast("新密码由6-16位数字或字母组成");
 		type(s, R.id.et_oldpass, "654321");
 		type(s, R.id.et_newpassone, "abc12345");
 		type(s, R.id.et_newpasstwo, "abc12345");
@@ -154,6 +159,8 @@ public class StudentSettingsJobsTest extends AppTestBase {
 		assertEquals(s.getResources().getColor(R.color.text_white), ((TextView) s.findViewById(R.id.bt_nopay)).getCurrentTextColor());
 		assertEquals(s.getResources().getColor(R.color.text_333), ((TextView) s.findViewById(R.id.bt_yespay)).getCurrentTextColor());
 		click(s, R.id.bt_yespay);
+		// Until the paid orders arrive, the unpaid ones shown keep their pay action.
+		assertEquals("去支付", text(list.getAdapter().getView(0, null, list), R.id.gopaytv));
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		View paid = list.getAdapter().getView(0, null, list);
 		assertEquals("自助学习包", text(paid, R.id.pay_title));

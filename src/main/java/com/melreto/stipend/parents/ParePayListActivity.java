@@ -33,8 +33,8 @@ public class ParePayListActivity extends BaseNetActivity {
 	private TextView tv_nolist;
 	private List<PayListsSaG> total = new ArrayList<PayListsSaG>();
 	/**
-	 * Records which tab is showing. The adapter reads it when drawing each row, so the click
-	 * handlers set it before requesting data.
+	 * Records which tab is showing. The click handlers set it before requesting data; a response
+	 * for the other tab is dropped, and the adapter keeps the flag of the rows it was given.
 	 */
 	private Boolean PayedYON=false;
 	private MyListAdapter adapter;
@@ -104,8 +104,9 @@ public class ParePayListActivity extends BaseNetActivity {
     		
     		@Override
     		public void onResponse(String result) {
-    			// A null result leaves the current list and visibility unchanged.
-    			if(result!=null){
+    			// A null result, or one for the tab no longer chosen, leaves the current list and
+    			// visibility unchanged.
+    			if(result!=null && PayedYON == status.equals("1")){
     				// The shared list is emptied before parsing so rows from the other tab do not
     				// carry over.
     				total.clear();
@@ -123,6 +124,7 @@ public class ParePayListActivity extends BaseNetActivity {
     					// the chosen tab.
     					adapter = new MyListAdapter();
     					adapter.bindData(payLists);
+    					adapter.payed = PayedYON;
     					lv_paylist.setAdapter(adapter);
     				}
     			}
@@ -178,6 +180,7 @@ public class ParePayListActivity extends BaseNetActivity {
 	class MyListAdapter extends BaseAdapter{
 
 		List<PayListsSaG> list;
+		boolean payed;
 		@Override
 		public int getCount() {
 			return list.size();
@@ -216,7 +219,7 @@ public class ParePayListActivity extends BaseNetActivity {
 			
 			// Paid rows hide the time field and show a disabled label. Only unpaid rows get a
 			// click handler that opens payment.
-			if(PayedYON){
+			if(payed){
 				timestv.setVisibility(View.GONE);
 				gopaytv.setText("已支付");
 				gopaytv.setEnabled(false);

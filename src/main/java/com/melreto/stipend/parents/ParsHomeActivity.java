@@ -106,6 +106,12 @@ public class ParsHomeActivity extends BaseMainPager {
 		getDataFromServer();
 	}
 
+	@Override
+	public void onDestroy() {
+		// 页面销毁时停止自动轮播的线程
+		((ScheduledExecutorService) scheduledExecutorService).shutdown();
+	}
+
 	private void getDataFromServer() {
 		// The value is null when no user id has been stored.
 		mUserID = SharePreferenceUtils.getString(cxt, "userid", null);

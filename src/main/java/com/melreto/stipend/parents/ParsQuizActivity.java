@@ -71,6 +71,8 @@ public class ParsQuizActivity extends BaseNetActivity{
 	 */
 	private static int pageNo = 1;
 	private boolean is_divPage = true;
+	/** True while a page request is pending, so the same page is not asked for again. */
+	private boolean is_loading = false;
 	private static int pageCount;
 	boolean isToast = true;
 	private LoadingDialog  loadingDialog;
@@ -102,7 +104,7 @@ public class ParsQuizActivity extends BaseNetActivity{
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				//加载下一页
-				if(is_divPage  && scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE && pageNo <= pageCount){
+				if(!is_loading && is_divPage  && scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE && pageNo <= pageCount){
 					Toast.makeText(ParsQuizActivity.this, "正在获取更多数据...", 0).show();
 					getlistDataQuizs(pageNo,statueid,objectid);
 				}else if(pageNo > pageCount && isToast){
@@ -125,6 +127,7 @@ public class ParsQuizActivity extends BaseNetActivity{
 					// Clear the list and restart at page 1 so a new query replaces the rows
 					// instead of appending to them.
 					total.clear();
+					adapter.notifyDataSetChanged();
 					if(statuetv.getText().toString().equals("全部")){
 						statueid = "0";
 					}
@@ -154,6 +157,7 @@ public class ParsQuizActivity extends BaseNetActivity{
 	}
 	//列表数据请求
 	private void getlistDataQuizs(int pageNumber, String statueId, String objectId) {
+		is_loading = true;
 		Map<String, String> quizlistmap = new HashMap<String, String>();
 		quizlistmap.put("userId", mUserId);
 		quizlistmap.put("pageNo", pageNumber + "");
@@ -165,6 +169,7 @@ public class ParsQuizActivity extends BaseNetActivity{
 			public void onResponse(String result) {
 				// Dismissed on every response, including a failed one.
 				loadingDialog.dismiss();
+				is_loading = false;
 				if(result != null){
 					// total is the list the adapter holds, so rows parsed into it appear once the
 					// adapter is set or notified.
@@ -255,6 +260,7 @@ public class ParsQuizActivity extends BaseNetActivity{
 	protected void onPause() {
 		pageNo = 1;
 		total.clear();
+		adapter.notifyDataSetChanged();
 		super.onPause();
 	}
 	@Override
@@ -268,6 +274,7 @@ public class ParsQuizActivity extends BaseNetActivity{
 	protected void onStop() {
 		pageNo = 1;
 		total.clear();
+		adapter.notifyDataSetChanged();
 		super.onStop();
 	}
 	
@@ -276,6 +283,7 @@ public class ParsQuizActivity extends BaseNetActivity{
 		// onPause has already reset pageNo to 1, so returning to the screen reloads from the first
 		// page.
 		total.clear();
+		adapter.notifyDataSetChanged();
 		getlistDataQuizs(pageNo,statueid,objectid);
 		super.onResume();
 	}

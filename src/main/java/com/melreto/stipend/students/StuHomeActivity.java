@@ -141,6 +141,12 @@ public class StuHomeActivity extends BaseMainPager {
         getDataFromServer();
     }
 
+    @Override
+    public void onDestroy() {
+        // 页面销毁时停止自动轮播的线程
+        ((ScheduledExecutorService) scheduledExecutorService).shutdown();
+    }
+
     private void getDataFromServer() {
         // Falls back to null when no userid is saved, and that null goes into the request map as
         // is.

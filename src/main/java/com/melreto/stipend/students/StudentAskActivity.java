@@ -168,6 +168,7 @@ public class StudentAskActivity extends BaseNetActivity {
 
 			@Override
 			public void onResponse(String result) {
+				loadingDialog.dismiss();
 				// Success is only the exact body "true". finish() removes the form, so Back does
 				// not return to it.
 				if(TextUtils.equals(result, "true")){

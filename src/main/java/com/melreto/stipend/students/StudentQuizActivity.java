@@ -72,6 +72,8 @@ public class StudentQuizActivity extends BaseNetActivity {
 	private LoadingDialog loadingDialog;
 	private TextView tv_ask;
 	private boolean is_divPage = true;
+	/** True while a page request is pending, so the same page is not asked for again. */
+	private boolean is_loading = false;
 	boolean isToast = true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,10 +94,10 @@ public class StudentQuizActivity extends BaseNetActivity {
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// The next page loads only when scrolling stops with the last row visible and
-				// pages remain. Both counters are static and reset to 1 on pause, stop and
-				// destroy.
-				if (is_divPage && scrollState == SCROLL_STATE_IDLE && pageNo <= pageCount) {
+				// The next page loads only when scrolling stops with the last row visible, pages
+				// remain and no request is pending. Both counters are static and reset to 1 on
+				// pause, stop and destroy.
+				if (!is_loading && is_divPage && scrollState == SCROLL_STATE_IDLE && pageNo <= pageCount) {
 		            Toast.makeText(StudentQuizActivity.this, "正在获取更多数据...", Toast.LENGTH_SHORT).show();
 		            getlistDataQuizs(pageNo, statueid, objectid);
 		        } else if (pageNo > pageCount && isToast) {
@@ -128,6 +130,7 @@ public class StudentQuizActivity extends BaseNetActivity {
 				}
 				else {
 					total.clear();
+					adapter.notifyDataSetChanged();
 			    	if (statuetv.getText().toString().equals("全部")) {
 			    		statueid = "0";
 					}
@@ -172,6 +175,7 @@ public class StudentQuizActivity extends BaseNetActivity {
 	}  
 	
 	private void getlistDataQuizs(final int pageNumo,final String statueIdo,final String objectido) {
+		is_loading = true;
 		Map<String, String> quizlistmap = new HashMap<String, String>();
 		quizlistmap.put("userId", mUserId);
 		quizlistmap.put("pageNo",new StringBuilder(String.valueOf(pageNumo)).toString());
@@ -183,6 +187,7 @@ public class StudentQuizActivity extends BaseNetActivity {
 			@Override
 			public void onResponse(String result) {
 				loadingDialog.dismiss();
+				is_loading = false;
 				if (result != null) {
 					
 					// Parsed items are appended to total, so each page adds to the pages before
@@ -221,6 +226,7 @@ public class StudentQuizActivity extends BaseNetActivity {
 	protected void onPause() {
 		pageNo = 1;
 		total.clear();
+		adapter.notifyDataSetChanged();
 		super.onPause();
 	}
 	@Override
@@ -233,11 +239,13 @@ public class StudentQuizActivity extends BaseNetActivity {
 	protected void onStop() {
 		pageNo = 1;
 		total.clear();
+		adapter.notifyDataSetChanged();
 		super.onStop();
 	}
 	@Override
 	protected void onResume() {
 		total.clear();
+		adapter.notifyDataSetChanged();
 		// pageNo is 1 here after a pause or stop, so returning to the screen reloads from the
 		// first page with the current filters.
 		getlistDataQuizs(pageNo,statueid,objectid);

@@ -116,7 +116,8 @@ public class StudentSettingActivity extends BaseHttpActivity implements OnClickL
 		Xutils.getInstance().post("https://app.school.example/orderManagerApp.do?action=execute", paylistmap, new Xutils.XCallBack() {
 			@Override
 			public void onResponse(String result) {
-				if (result != null) {
+				// 只显示当前选中的标签页的订单
+				if (result != null && PayedYON == status.equals("1")) {
 					total.clear();
 					List<PayListsSaG> list = JSONNetData.parseFromPays(total, result);
 					if (list.size() == 0) {
@@ -127,6 +128,7 @@ public class StudentSettingActivity extends BaseHttpActivity implements OnClickL
 						lv_paylist.setVisibility(View.VISIBLE);
 						adapter = new MyListAdapter();
 						adapter.bindData(list);
+						adapter.payed = PayedYON;
 						lv_paylist.setAdapter(adapter);
 					}
 				}
@@ -353,6 +355,8 @@ public class StudentSettingActivity extends BaseHttpActivity implements OnClickL
 		String passtwostr = et_newpasstwo.getText().toString();
 		if (!RegularUtils.checkPassword(oldpassstr)) {
 			ToastUtils.show(getApplicationContext(), "密码由6-16位数字或字母组成");
+		} else if (!RegularUtils.checkPassword(passonestr)) {
+			ToastUtils.show(getApplicationContext(), "新密码由6-16位数字或字母组成");
 		} else if (TextUtils.isEmpty(passtwostr)) {
 			ToastUtils.show(getApplicationContext(), "两次输入的密码不一致，请查证后重试");
 		} else if (!TextUtils.equals(passonestr, passtwostr)) {
@@ -487,6 +491,7 @@ public class StudentSettingActivity extends BaseHttpActivity implements OnClickL
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.show(getApplicationContext(), "请求数据失败...");
 				}
 			}
 		});
@@ -655,6 +660,7 @@ public class StudentSettingActivity extends BaseHttpActivity implements OnClickL
 	@SuppressLint("ViewHolder")
 	class MyListAdapter extends BaseAdapter {
 		List<PayListsSaG> list;
+		boolean payed;
 
 		@Override
 		public int getCount() {
@@ -690,7 +696,7 @@ public class StudentSettingActivity extends BaseHttpActivity implements OnClickL
 			pay_title.setText(list.get(position).getRemark());
 			orderNum.setText(list.get(position).getOrderNumber());
 			payfees.setText("￥" + list.get(position).getPayfee());
-			if (PayedYON) {
+			if (payed) {
 				timestv.setVisibility(View.GONE);// 文字提醒隐藏
 				gopaytv.setText("已支付"); // 控件可不用点击
 				gopaytv.setEnabled(false);
