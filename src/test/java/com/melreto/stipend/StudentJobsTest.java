@@ -407,4 +407,16 @@ public class StudentJobsTest extends AppTestBase {
 		String pics = post("questionApp.do?action=queAskDetailList", "userId", id, "queId", queId).replaceAll(".*\"picCon\":\"([^\"]*)\".*", "$1");
 		assertTrue(pics, pics.matches("upload/[-\\w]+\\." + picked.get(0).replaceAll(".*\\.", "") + ",upload/[-\\w]+\\." + picked.get(1).replaceAll(".*\\.", "")));
 	}
+
+	/** J13: after a later page has closed, Back on the earlier page asks in that page's own window. */
+	@Test
+	public void j13_backAfterALaterPageClosedAsksOnThisPage() {
+		login("xuesheng01", "123456");
+		WebActivity first = start(WebActivity.class, new Intent().putExtra("web_tag", 2));
+		Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("web_tag", 5)).setup().pause().stop().destroy();
+		first.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		assertEquals(first.getWindow().getAttributes().token, d.getWindow().getAttributes().token);
+	}
 }

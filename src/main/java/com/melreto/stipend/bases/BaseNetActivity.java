@@ -22,8 +22,8 @@ public class BaseNetActivity extends Activity implements NetBroadcastReceiver.Ne
 
 	private int netMobile;
 	/**
-	 * Static, and replaced in every onCreate, so it always holds the most recently created
-	 * instance.
+	 * Static, and replaced in every onCreate and onResume, so it always holds the most recently
+	 * created or resumed instance.
 	 */
 	public static NetBroadcastReceiver.NetEvevt evevt;
 	public ToastShowHander toastShowHander;
@@ -35,6 +35,12 @@ public class BaseNetActivity extends Activity implements NetBroadcastReceiver.Ne
 		inspectNet();
 		stateTitle();
 		toastShowHander = new ToastShowHander(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		evevt = this;
 	}
 
 	@SuppressLint("InlinedApi")

@@ -38,7 +38,7 @@ public class BaseWebActivity extends BaseNetActivity {
 	private static String userId, roleId;
 	private int statusBarHeight1, loginStatus;
 	private ProgressBar progressBar;
-	private static Context mWebContxt;
+	private Context mWebContxt;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +91,7 @@ public class BaseWebActivity extends BaseNetActivity {
 				// 判断进度条是否完成
 				if (newProgress == 100) {
 					progressBar.setVisibility(View.GONE);// 隐藏加载进度条
-					progressBar.setBackgroundColor(R.drawable.progressbar_5ab7d9);
+					progressBar.setBackgroundResource(R.drawable.progressbar_5ab7d9);
 				}
 				else {
 					progressBar.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import com.melreto.stipend.bases.BaseNetActivity;
 import com.melreto.stipend.utlis.NetUtil;
 
 /**
- * Passes each connectivity change to the most recently created screen (BaseNetActivity.evevt).
+ * Passes each connectivity change to the most recently created or resumed screen (BaseNetActivity.evevt).
  */
 public class NetBroadcastReceiver extends BroadcastReceiver {
 
