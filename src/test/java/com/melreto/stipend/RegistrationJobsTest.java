@@ -82,6 +82,13 @@ public class RegistrationJobsTest extends AppTestBase {
 		waitFor(() -> "武侯实验小学".equals(text(school, R.id.tv_school)));
 		assertEquals("成都市", text(school, R.id.tv_city));
 		assertEquals("武侯区", text(school, R.id.tv_county));
+		click(school, R.id.tv_section);
+		pick("初中(三年制)");
+		waitFor(() -> "七年级".equals(text(school, R.id.tv_grade)));
+		assertEquals("", text(school, R.id.tv_school)); // 武侯区 has no middle school: the primary school is not kept
+		click(school, R.id.tv_section);
+		pick("小学(五年制)");
+		waitFor(() -> "武侯实验小学".equals(text(school, R.id.tv_school)));
 		click(school, R.id.bt_next);
 		showsStudentSuccess(nextStarted(school), user);
 		assertEquals(RoleMainActivity.class.getName(), login(user, "abc123").getComponent().getClassName());

@@ -77,6 +77,10 @@ public class SchoolIDStudentActivity extends BaseNetActivity implements
 	private String gradeID = "1";
 	private int spinnerwidth;
 	private int whichxueduan;
+	/**
+	 * Counts the school-list requests, so only the reply to the latest one is used.
+	 */
+	private int schoolListRequest;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -222,16 +226,22 @@ public class SchoolIDStudentActivity extends BaseNetActivity implements
 		lmaps.put("county", (String) tv_county.getText());
 		lmaps.put("town", "0");
 		lmaps.put("schoolType", strlearntype);
+		final int request = ++schoolListRequest;
 		Xutils.getInstance()
 				.post("https://www.school-registry.example/commonManager.do?action=getSchoolList",
 						lmaps, new Xutils.XCallBack() {
 
 							@Override
 							public void onResponse(String result) {
+								// A late reply to an earlier request (another stage or county) is
+								// dropped, so it cannot replace the list of the latest one.
+								if (request != schoolListRequest) {
+									return;
+								}
 								JSONArray listarray = JSonObjectUtils
 										.getArray(result, "schoolList");
 								// On an empty list the earlier school names, ids and schoolID are
-								// kept, and the cascade still moves on to the grade.
+								// cleared, and the cascade still moves on to the grade.
 								if (listarray.length() != 0) {
 									xuexiaolists = new String[listarray
 											.length()];
@@ -255,6 +265,11 @@ public class SchoolIDStudentActivity extends BaseNetActivity implements
 									// even if the user never opens the school popup.
 									tv_school.setText(xuexiaolists[0]);
 									schoolID = schoolids[0];
+								} else {
+									xuexiaolists = new String[0];
+									schoolids = new String[0];
+									tv_school.setText("");
+									schoolID = "";
 								}
 								nianjixuanze(false);
 								if (showPopup) {
@@ -545,6 +560,12 @@ public class SchoolIDStudentActivity extends BaseNetActivity implements
 						gradeID = gaozhongid[position];
 					}
 					banjixuanze(false);
+					break;
+				case 7:
+					tv_showed.setText(tv_province.getText() + "-" + tv_city.getText()
+							+ "-" + tv_county.getText() + "-" + tv_section.getText()
+							+ "-" + tv_school.getText() + "-" + tv_grade.getText()
+							+ "-" + tv_class.getText());
 					break;
 				default:
 					break;
