@@ -318,4 +318,26 @@ public class TutorSettingsJobsTest extends AppTestBase {
 		waitFor(() -> grid2.getAdapter() != null);
 		assertEquals(n + 2, grid2.getAdapter().getCount());
 	}
+
+	/** J36: on a dense screen a wide photo taken for the album is shown subsampled to about the screen's width. */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "xxhdpi")
+	public void j36_wideAlbumPhotoIsShownSubsampled() throws Exception {
+		login("laoshi01", "123456");
+		TeacherAlbumActivity a = start(TeacherAlbumActivity.class, new Intent());
+		GridView grid = (GridView) a.findViewById(R.id.gv_addpic);
+		waitFor(() -> grid.getAdapter() != null);
+		int n = ImageBox.imagePaths.size();
+		clickRow(grid, 0);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick());
+		Intent capture = nextStarted(a);
+		File out = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		out.getParentFile().mkdirs();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4000, 10, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+		clickRow(grid, n + 1);
+		PicturePlusActivity p = start(PicturePlusActivity.class, nextStarted(a));
+		Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) p.findViewById(R.id.iv_pluspic)).getDrawable()).getBitmap();
+		assertEquals(1000, shown.getWidth()); // 4000 px over a 960 px wide screen: one pixel in four
+	}
 }

@@ -90,7 +90,7 @@ public class PicturePlusActivity extends BaseNetActivity{
 		if(loorweb){
 			Xutils.getInstance().bindCommonImage(iv_pluspic, ImageBox.imagePaths.get(pos), false);
 		}else{//本地的的，这样才可以压缩了
-			int scale = getScale(getApplicationContext(), ImageBox.imagePaths.get(pos), width);
+			int scale = getScale(getApplicationContext(), ImageBox.imagePaths.get(pos), (int) (width / getResources().getDisplayMetrics().density));
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inSampleSize = scale;
 			Bitmap bitmap = BitmapFactory.decodeFile(ImageBox.imagePaths.get(pos), opts);
@@ -103,8 +103,8 @@ public class PicturePlusActivity extends BaseNetActivity{
 	    //设置成了true,不占用内存，只获取bitmap宽高
 	    options.inJustDecodeBounds=true;
 	    BitmapFactory.decodeFile(photoPath, options);
-	    // Integer division. For example, a 4000 px wide image with width 1080 at density 2.0 gives
-	    // 4000 / 2160 = 1. An image narrower than the target gives 0, which the decoder treats
+	    // Integer division. For example, a 4000 px wide image with width 540 dp at density 2.0 gives
+	    // 4000 / 1080 = 3. An image narrower than the target gives 0, which the decoder treats
 	    // like 1.
 	    return options.outWidth / dp2px(context, dp);
 	}
