@@ -466,7 +466,7 @@ public class RegisterStudentActivity extends BaseNetActivity implements
 							} else {
 								try {
 									// getString throws if schoolInfo, schoolType or yearSystem is
-									// absent, which skips the rest of this branch.
+									// absent, which skips the rest of this branch and closes the dialog.
 									JSONObject jsonObject = new JSONObject(
 											result);
 									String schoolInfo = jsonObject
@@ -603,6 +603,7 @@ public class RegisterStudentActivity extends BaseNetActivity implements
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									loadingDialog.dismiss();
 								}
 							}
 
@@ -709,7 +710,7 @@ public class RegisterStudentActivity extends BaseNetActivity implements
 																											try {
 
 																												// A missing success key throws JSONException, which
-																												// is only printed.
+																												// is printed and closes the dialog.
 																												Boolean reslutwb = new JSONObject(
 																														result)
 																														.getBoolean("success");
@@ -756,6 +757,7 @@ public class RegisterStudentActivity extends BaseNetActivity implements
 																												}
 																											} catch (JSONException e) {
 																												e.printStackTrace();
+																												loadingDialog.dismiss();
 																											}
 
 																										}
@@ -936,6 +938,7 @@ public class RegisterStudentActivity extends BaseNetActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadingDialog.dismiss();
 						}
 
 					}

@@ -274,6 +274,7 @@ public class RegisterTeacherActivity extends BaseNetActivity implements View.OnC
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        toastShowHander.sendEmptyMessage(7);
                     }
                 }
             });
@@ -436,10 +437,11 @@ public class RegisterTeacherActivity extends BaseNetActivity implements View.OnC
         System.out.println("location[1]::::"+location[1]);
         System.out.println("selectPopupWindow.getHeight()::::"+selectPopupWindow.getHeight());
         System.out.println("-(location[0]+selectPopupWindow.getHeight()):::"+(location[0]+selectPopupWindow.getHeight()));
-        // The y position is the view's top minus the popup's height, which places the list above
-        // the text view.
+        // The y position is the view's top minus the list's measured height (the popup's own height
+        // is WRAP_CONTENT, -2), which places the list above the text view.
+        loginwindow.measure(View.MeasureSpec.makeMeasureSpec(spinnerwidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(location[1], View.MeasureSpec.AT_MOST));
         selectPopupWindow.showAtLocation(textview, Gravity.NO_GRAVITY,
-                location[0], location[1] - selectPopupWindow.getHeight());
+                location[0], location[1] - loginwindow.getMeasuredHeight());
         System.out.println("location[1]-selectPopupWindow.getHeight():::"+(location[1]-selectPopupWindow.getHeight()));
     }
 
