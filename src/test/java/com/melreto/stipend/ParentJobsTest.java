@@ -100,14 +100,7 @@ public class ParentJobsTest extends AppTestBase {
 		assertEquals(11, web.getIntExtra("web_tag", -1));
 		tiles.performItemClick(tiles.getAdapter().getView(1, null, tiles), 1, 1);
 		assertEquals(ParsQuizActivity.class.getName(), nextStarted(main).getComponent().getClassName());
-
-		// Once the main screen is gone, the carousel stops.
-		c.pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idle();
-		int page = banner.getCurrentItem();
-		Thread.sleep(2500); // longer than a carousel step
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(page, banner.getCurrentItem());
+		StudentJobsTest.carouselStopsWith(c, banner);
 	}
 
 	@Test

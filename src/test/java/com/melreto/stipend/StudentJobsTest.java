@@ -125,6 +125,16 @@ public class StudentJobsTest extends AppTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, toY, 0));
 	}
 
+	/** Once the main screen is gone, its carousel stays on its page for longer than a carousel step. */
+	static void carouselStopsWith(ActivityController<RoleMainActivity> main, ViewPager banner) throws InterruptedException {
+		main.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		int page = banner.getCurrentItem();
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(page, banner.getCurrentItem());
+	}
+
 	/** How many image views under v show a picture. */
 	static int shown(View v) {
 		int n = v instanceof ImageView && ((ImageView) v).getDrawable() != null ? 1 : 0;
@@ -199,13 +209,7 @@ public class StudentJobsTest extends AppTestBase {
 			assertEquals(i, web.getIntExtra("web_tag", -1));
 		}
 		assertEquals(StudentQuizActivity.class.getName(), clickRow(a, grid, 5).getComponent().getClassName());
-		// Once the main screen is gone, the carousel stops.
-		c.pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idle();
-		int page = banner.getCurrentItem();
-		Thread.sleep(2500); // longer than a carousel step
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(page, banner.getCurrentItem());
+		carouselStopsWith(c, banner);
 	}
 
 	@Test
