@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -127,14 +126,7 @@ public class ParentJobsTest extends AppTestBase {
 		// Paging: the last row is shown and the scrolling stops.
 		list.setSelection(9);
 		waitFor(() -> list.getLastVisiblePosition() == 9);
-		// It stops twice before the next page arrives: the page is appended once.
-		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> list.getAdapter().getCount() >= 12);
-		Thread.sleep(500); // time for a second copy of the page, if one was asked for, to arrive
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(12, list.getAdapter().getCount());
+		StudentJobsTest.stopsTwiceThenShows(list, ReflectionHelpers.getField(list, "mOnScrollListener"), 12);
 
 		click(quiz, R.id.ib_check);
 		assertEquals("请选择学科", ShadowToast.getTextOfLatestToast());

@@ -135,6 +135,16 @@ public class StudentJobsTest extends AppTestBase {
 		assertEquals(page, banner.getCurrentItem());
 	}
 
+	/** The scrolling stops twice at the bottom before the next page arrives: the page is appended once. */
+	static void stopsTwiceThenShows(AbsListView list, AbsListView.OnScrollListener scroll, int rows) throws InterruptedException {
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getAdapter().getCount() >= rows);
+		Thread.sleep(500); // time for a second copy of the page, if one was asked for, to arrive
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(rows, list.getAdapter().getCount());
+	}
+
 	/** How many image views under v show a picture. */
 	static int shown(View v) {
 		int n = v instanceof ImageView && ((ImageView) v).getDrawable() != null ? 1 : 0;
@@ -335,13 +345,7 @@ public class StudentJobsTest extends AppTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 10);
 		AbsListView.OnScrollListener scroll = org.robolectric.util.ReflectionHelpers.getField(list, "mOnScrollListener");
 		scroll.onScroll(list, 0, 10, 10);
-		// The scrolling stops twice at the bottom before the next page arrives: it is appended once.
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> list.getAdapter().getCount() >= 12);
-		Thread.sleep(500); // time for a second copy of a page, if one was asked for, to arrive
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(12, list.getAdapter().getCount());
+		stopsTwiceThenShows(list, scroll, 12);
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertEquals("没有更多数据啦...", ShadowToast.getTextOfLatestToast());
 		click(q, R.id.ib_check);
