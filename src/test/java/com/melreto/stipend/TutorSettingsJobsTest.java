@@ -307,12 +307,13 @@ public class TutorSettingsJobsTest extends AppTestBase {
 		Intent capture = nextStarted(first);
 		TchIcdActivity a = recreatedWithShot(screen, TchIcdActivity.class, capture);
 		// The front photo is gone before the upload: the upload fails and the screen says so.
-		assertTrue(camera(a, dialog(a, R.id.iv_icard_back)).delete());
+		File back = camera(a, dialog(a, R.id.iv_icard_back));
+		assertTrue(back.delete());
 		click(a, R.id.bt_upicardpic);
 		Dialog loading = ShadowDialog.getLatestDialog();
 		waitFor(() -> "上传失败……，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(loading.isShowing());
-		camera(a, dialog(a, R.id.iv_icard_back));
+		Files.write(back.toPath(), PNG); // the photo is back (both shots may share a file: names go down to the second)
 		click(a, R.id.bt_upicardpic);
 		TchIcdActivity b = restarted(a, TchIcdActivity.class);
 		waitFor(() -> text(b, R.id.bt_upicardpic).equals("审核中……"));
