@@ -66,14 +66,14 @@ public class BaseWebActivity extends BaseNetActivity {
 		tbsContent = (WebView) findViewById(R.id.wv_tbsContent);// 显示页面
 		progressBar = (ProgressBar) findViewById(R.id.pb_progressBar);// 进度条
 		tbsContent.setWebViewClient(new WebViewClient() {
-			public boolean shouldOverrideUrlLoading(WebView view, String request) {
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Links with BASE_URL's scheme and host stay in this WebView. Anything else goes
 				// to an external app, and is dropped if no app can open it.
-				if (isAppPage(request)) {
-					view.loadUrl(request);
+				if (isAppPage(url)) {
+					view.loadUrl(url);
 				} else {
 					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(request)));
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					} catch (ActivityNotFoundException e) {
 						// 没有可以打开该链接的应用
 					}
