@@ -58,19 +58,19 @@ public class GradeChooeseStudentActivity extends BaseNetActivity implements View
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chosegrade);
-		Intent ii = this.getIntent();
-		schoolInfo = ii.getStringExtra("schoolInfo");
-		schoolType = ii.getStringExtra("schoolType");
-		yearSystem = ii.getStringExtra("yearSystem");
-		tuiguangma = ii.getStringExtra("tuiguangma");
-		usernamerc = ii.getStringExtra("usernamerc");
-		passwordrc = ii.getStringExtra("passwordrc");
-		realnamerc = ii.getStringExtra("realnamerc");
-		emailidrc = ii.getStringExtra("emailidrc");
-		phonenumrc = ii.getStringExtra("phonenumrc");
-		inviteCode_m = ii.getStringExtra("inviteCode_m");
-		provUser = ii.getStringExtra("provUser");
-		cityUser = ii.getStringExtra("cityUser");
+		Intent intent = this.getIntent();
+		schoolInfo = intent.getStringExtra("schoolInfo");
+		schoolType = intent.getStringExtra("schoolType");
+		yearSystem = intent.getStringExtra("yearSystem");
+		tuiguangma = intent.getStringExtra("tuiguangma");
+		usernamerc = intent.getStringExtra("usernamerc");
+		passwordrc = intent.getStringExtra("passwordrc");
+		realnamerc = intent.getStringExtra("realnamerc");
+		emailidrc = intent.getStringExtra("emailidrc");
+		phonenumrc = intent.getStringExtra("phonenumrc");
+		inviteCode_m = intent.getStringExtra("inviteCode_m");
+		provUser = intent.getStringExtra("provUser");
+		cityUser = intent.getStringExtra("cityUser");
 		tv_schlocation= (TextView) findViewById(R.id.tv_schlocation);
 		tv_schname= (TextView) findViewById(R.id.tv_schname);
 		tv_xueduan= (TextView) findViewById(R.id.tv_xueduan);
@@ -89,11 +89,11 @@ public class GradeChooeseStudentActivity extends BaseNetActivity implements View
 		shownianji(true);
 	}
 	/**
-	 * When b is true, sets the grade text and gradeID to the first grade of the current stage. The
+	 * When resetGrade is true, sets the grade text and gradeID to the first grade of the current stage. The
 	 * class is reset to its first entry either way.
 	 */
-	private void shownianji(boolean b) {
-		if(b){
+	private void shownianji(boolean resetGrade) {
+		if(resetGrade){
 			String[] firstgrade={"一年级","一年级","七年级","六年级","高一"};
 			String []  firstgradeid={"1","1","7","6","10"};
 			tv_nianji.setText(firstgrade[whichxueduan]);
@@ -211,19 +211,19 @@ public class GradeChooeseStudentActivity extends BaseNetActivity implements View
 		
 	}
 	/**
-	 * Builds a new popup for one field and replaces selectPopupWindow. i selects what a pick
+	 * Builds a new popup for one field and replaces selectPopupWindow. selectKind selects what a pick
 	 * updates: 1 is stage, 2 is grade, and 3 only sets the class text.
 	 */
-	protected void initPopuWindow(	final TextView textView,final String[] strlist,	final int i) {
-			View loginwindow = this.getLayoutInflater().inflate(R.layout.popw_sinneper, null);
-			poplistView = (ListView) loginwindow.findViewById(R.id.list);
+	protected void initPopuWindow(	final TextView textView,final String[] strlist,	final int selectKind) {
+			View popupView = this.getLayoutInflater().inflate(R.layout.popw_sinneper, null);
+			poplistView = (ListView) popupView.findViewById(R.id.list);
 			optionsAdapter = new OptionsAdapter(this, strlist);
 			poplistView.setAdapter(optionsAdapter);
 			poplistView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,	int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,	int position, long id) {
 					textView.setText(strlist[position]);
-					switch (i) {
+					switch (selectKind) {
 					case 1:
 						if (position==0) {
 							strlearntype="小学";
@@ -278,7 +278,7 @@ public class GradeChooeseStudentActivity extends BaseNetActivity implements View
 			});
 			// The width comes from onWindowFocusChanged and is 0 until the window first gains
 			// focus. Passing true makes the popup focusable so it takes the touches.
-			selectPopupWindow = new PopupWindow(loginwindow, spinnerwidth,LayoutParams.WRAP_CONTENT, true);
+			selectPopupWindow = new PopupWindow(popupView, spinnerwidth,LayoutParams.WRAP_CONTENT, true);
 			selectPopupWindow.setOutsideTouchable(true);
 			// A background is set so that touches outside the popup dismiss it.
 			selectPopupWindow.setBackgroundDrawable(new BitmapDrawable());

@@ -37,9 +37,9 @@ public class PicturePlusActivity extends BaseNetActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_picplus);
-		Intent iii = this.getIntent();
-		positionpic = iii.getIntExtra("position", 0);
-		loorweb = iii.getBooleanExtra("loorweb", false);
+		Intent intent = this.getIntent();
+		positionpic = intent.getIntExtra("position", 0);
+		loorweb = intent.getBooleanExtra("loorweb", false);
 		width = getWindowManager().getDefaultDisplay().getWidth();
 		iv_pluspic = (ImageView) findViewById(R.id.iv_pluspic);
 		showPictures(positionpic);
@@ -112,7 +112,6 @@ public class PicturePlusActivity extends BaseNetActivity{
 		final float scale = context.getResources().getDisplayMetrics().density;
 		// The + 0.5f rounds to the nearest pixel. For example, 101 dp at density 1.5 gives 151.5 +
 		// 0.5, which is 152.
-		int px = (int) (dp * scale + 0.5f);
-		return px;
+		return (int) (dp * scale + 0.5f);
 	}
 }

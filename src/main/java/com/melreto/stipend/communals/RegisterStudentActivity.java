@@ -1168,7 +1168,7 @@ public class RegisterStudentActivity extends BaseNetActivity implements
 	}
 
 	// 弹出相关dialog的方法
-	private void desdialog(String message, String message2) {
+	private void desdialog(String title, String body) {
 		final Dialog dialog = new Dialog(this, R.style.MyDialog);
 		dialog.setContentView(R.layout.dialog_tips);
 		// Touching outside does not close the dialog; the confirm button dismisses it.
@@ -1183,7 +1183,7 @@ public class RegisterStudentActivity extends BaseNetActivity implements
 		TextView tvde = (TextView) dialog
 				.findViewById(R.id.tv_dialog_exposition);
 		// Title and body share one TextView, separated by a newline.
-		tvde.setText(message + "\n" + message2);
+		tvde.setText(title + "\n" + body);
 		dialog.getWindow().setGravity(Gravity.CENTER);
 		dialog.show();
 	}

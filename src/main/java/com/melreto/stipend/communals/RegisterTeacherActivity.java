@@ -86,11 +86,11 @@ public class RegisterTeacherActivity extends BaseNetActivity implements View.OnC
         // Injection must run before onclicks(), because the @ViewInject fields stay null until
         // this call fills them.
         x.view().inject(this);
-        Intent iii = getIntent();
+        Intent intent = getIntent();
         // A missing extra gives null here, and that null is passed on as provUser/cityUser in the
         // registration request.
-        provUser = iii.getStringExtra("pro_location");
-        cityUser = iii.getStringExtra("city_location");
+        provUser = intent.getStringExtra("pro_location");
+        cityUser = intent.getStringExtra("city_location");
         onclicks();
     }
 
@@ -410,8 +410,8 @@ public class RegisterTeacherActivity extends BaseNetActivity implements View.OnC
      * subjects it must be at least as long as items.
      */
     private void initPopuWindow(final TextView textview, final String[] items,final  String[] xuekeidarray) {
-        View loginwindow = getLayoutInflater().inflate(R.layout.popw_sinneper, null);
-        poplistView = (ListView) loginwindow.findViewById(R.id.list);
+        View popupView = getLayoutInflater().inflate(R.layout.popw_sinneper, null);
+        poplistView = (ListView) popupView.findViewById(R.id.list);
         optionsAdapter = new OptionsAdapter(this, items);
         poplistView.setAdapter(optionsAdapter);
         poplistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -426,7 +426,7 @@ public class RegisterTeacherActivity extends BaseNetActivity implements View.OnC
         });
         // The popup is focusable and sized to the stage view's width. Each call builds a new
         // window and replaces the field.
-        selectPopupWindow = new PopupWindow(loginwindow, spinnerwidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        selectPopupWindow = new PopupWindow(popupView, spinnerwidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         selectPopupWindow.setOutsideTouchable(true);
         // Setting a non-null background lets outside touches and the back key dismiss the popup on
         // older Android versions.
@@ -439,9 +439,9 @@ public class RegisterTeacherActivity extends BaseNetActivity implements View.OnC
         System.out.println("-(location[0]+selectPopupWindow.getHeight()):::"+(location[0]+selectPopupWindow.getHeight()));
         // The y position is the view's top minus the list's measured height (the popup's own height
         // is WRAP_CONTENT, -2), which places the list above the text view.
-        loginwindow.measure(View.MeasureSpec.makeMeasureSpec(spinnerwidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(location[1], View.MeasureSpec.AT_MOST));
+        popupView.measure(View.MeasureSpec.makeMeasureSpec(spinnerwidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(location[1], View.MeasureSpec.AT_MOST));
         selectPopupWindow.showAtLocation(textview, Gravity.NO_GRAVITY,
-                location[0], location[1] - loginwindow.getMeasuredHeight());
+                location[0], location[1] - popupView.getMeasuredHeight());
         System.out.println("location[1]-selectPopupWindow.getHeight():::"+(location[1]-selectPopupWindow.getHeight()));
     }
 

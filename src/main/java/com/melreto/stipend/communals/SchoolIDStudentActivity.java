@@ -86,16 +86,16 @@ public class SchoolIDStudentActivity extends BaseNetActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_choesschool);
-		Intent iii = getIntent();
+		Intent intent = getIntent();
 		// These extras are only kept to be sent with the registration request in nextstep.
-		tuiguangma = iii.getStringExtra("tuiguangma");
-		usernamerc = iii.getStringExtra("usernamerc");
-		passwordrc = iii.getStringExtra("passwordrc");
-		realnamerc = iii.getStringExtra("realnamerc");
-		emailidrc = iii.getStringExtra("emailidrc");
-		phonenumrc = iii.getStringExtra("phonenumrc");
-		provUser = iii.getStringExtra("provUser");
-		cityUser = iii.getStringExtra("cityUser");
+		tuiguangma = intent.getStringExtra("tuiguangma");
+		usernamerc = intent.getStringExtra("usernamerc");
+		passwordrc = intent.getStringExtra("passwordrc");
+		realnamerc = intent.getStringExtra("realnamerc");
+		emailidrc = intent.getStringExtra("emailidrc");
+		phonenumrc = intent.getStringExtra("phonenumrc");
+		provUser = intent.getStringExtra("provUser");
+		cityUser = intent.getStringExtra("cityUser");
 		initView();
 	}
 
@@ -248,12 +248,12 @@ public class SchoolIDStudentActivity extends BaseNetActivity implements
 									schoolids = new String[listarray.length()];
 									for (int i = 0; i < listarray.length(); i++) {
 										try {
-											String string = listarray
+											String schoolJson = listarray
 													.getString(i);
 											String schoolid = JSonObjectUtils
-													.getString(string, "id");
+													.getString(schoolJson, "id");
 											String schoolName = JSonObjectUtils
-													.getString(string,
+													.getString(schoolJson,
 															"schoolName");// id,schoolName
 											xuexiaolists[i] = schoolName;
 											schoolids[i] = schoolid;
@@ -486,16 +486,16 @@ public class SchoolIDStudentActivity extends BaseNetActivity implements
 			final String[] items, final int selectKind) {
 		// A new view, adapter and popup are built on every open, so the list always shows the
 		// items passed in.
-		View loginwindow = this.getLayoutInflater().inflate(
+		View popupView = this.getLayoutInflater().inflate(
 				R.layout.popw_sinneper, null);
-		poplistView = (ListView) loginwindow.findViewById(R.id.list);
+		poplistView = (ListView) popupView.findViewById(R.id.list);
 		optionsAdapter = new OptionsAdapter(this, items);
 		poplistView.setAdapter(optionsAdapter);
 		poplistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					final int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					final int position, long id) {
 				// Each selectKind reloads only the levels after the one picked. Each reload resets
 				// the next field to its first entry and continues down the chain, ending at the
 				// class.
@@ -577,7 +577,7 @@ public class SchoolIDStudentActivity extends BaseNetActivity implements
 		});
 		// The popup is focusable, touchable outside and given a background so a tap outside closes
 		// it. Its width comes from spinnerwidth, which is zero until the window first gains focus.
-		selectPopupWindow = new PopupWindow(loginwindow, spinnerwidth,
+		selectPopupWindow = new PopupWindow(popupView, spinnerwidth,
 				LayoutParams.WRAP_CONTENT, true);
 		selectPopupWindow.setOutsideTouchable(true);
 		selectPopupWindow.setBackgroundDrawable(new BitmapDrawable());
