@@ -57,9 +57,9 @@ public class StuHomeActivity extends BaseMainPager {
         }
     };
     /**
-     * Holds the executor started in carousel(). It is cast back to ScheduledExecutorService there.
+     * Holds the executor started in carousel().
      */
-    private Object scheduledExecutorService;
+    private ScheduledExecutorService scheduledExecutorService;
     /**
      * Static, so each fetch overwrites it for every instance.
      */
@@ -144,7 +144,7 @@ public class StuHomeActivity extends BaseMainPager {
     @Override
     public void onDestroy() {
         // 页面销毁时停止自动轮播的线程
-        ((ScheduledExecutorService) scheduledExecutorService).shutdown();
+        scheduledExecutorService.shutdown();
     }
 
     private void getDataFromServer() {
@@ -173,7 +173,7 @@ public class StuHomeActivity extends BaseMainPager {
     private void carousel() { // 轮播
         // 更改图片，使其轮换
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
-        ((ScheduledExecutorService) scheduledExecutorService).scheduleAtFixedRate(new ScrollTask(), 1, 2, TimeUnit.SECONDS);
+        scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, 2, TimeUnit.SECONDS);
 
         //设置图片
         imageResId = new int[]{R.drawable.banner1, R.drawable.banner2, R.drawable.banner3};

@@ -66,27 +66,27 @@ public class StuMineActivity extends BaseMainPager {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // One intent serves every row. intentsetkey equals the row position (0–4), in the
                 // order of mListItemTitles.
-                Intent iii = new Intent(cxt, StudentSettingActivity.class);
+                Intent intent = new Intent(cxt, StudentSettingActivity.class);
                 switch (position) {
                     case 0:
-                        iii.putExtra("intentsetkey", 0);
-                        cxt.startActivity(iii);
+                        intent.putExtra("intentsetkey", 0);
+                        cxt.startActivity(intent);
                         break;
                     case 1:
-                        iii.putExtra("intentsetkey", 1);
-                        cxt.startActivity(iii);
+                        intent.putExtra("intentsetkey", 1);
+                        cxt.startActivity(intent);
                         break;
                     case 2:
-                        iii.putExtra("intentsetkey", 2);
-                        cxt.startActivity(iii);
+                        intent.putExtra("intentsetkey", 2);
+                        cxt.startActivity(intent);
                         break;
                     case 3:
-                        iii.putExtra("intentsetkey", 3);
-                        cxt.startActivity(iii);
+                        intent.putExtra("intentsetkey", 3);
+                        cxt.startActivity(intent);
                         break;
                     case 4:
-                        iii.putExtra("intentsetkey", 4);
-                        cxt.startActivity(iii);
+                        intent.putExtra("intentsetkey", 4);
+                        cxt.startActivity(intent);
                         break;
                 }
             }
@@ -128,7 +128,7 @@ public class StuMineActivity extends BaseMainPager {
             public void onClick(View v) {
                 // Dismissed before the host activity finishes.
                 dialog.dismiss();
-                ((Activity)cxt).finish();
+                cxt.finish();
             }
         });
 
@@ -140,7 +140,7 @@ public class StuMineActivity extends BaseMainPager {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                ((Activity)cxt).finish();
+                cxt.finish();
                 // Only rolename is cleared; the stored userid is left as it is.
                 SharePreferenceUtils.putString(cxt, "rolename", "");
                 // finish() above only marks the activity as finishing, so cxt can still start

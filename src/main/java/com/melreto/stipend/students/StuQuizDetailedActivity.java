@@ -79,13 +79,13 @@ public class StuQuizDetailedActivity extends BaseNetActivity implements View.OnC
 		setContentView(R.layout.activity_stu_quizdetailed);
 		
 		mContxt = this;
-		Intent iii=getIntent();
-		userId=iii.getStringExtra("userId");
+		Intent intent=getIntent();
+		userId=intent.getStringExtra("userId");
 		// The "isread" extra must be present because equals is called on it. "1" makes the reply
 		// time get read, and "2" shows the waiting text instead of the reply.
-		queId=iii.getStringExtra("queidtogo");
-		isRead=iii.getStringExtra("isread");
-		parsName=iii.getStringExtra("TAG_name");
+		queId=intent.getStringExtra("queidtogo");
+		isRead=intent.getStringExtra("isread");
+		parsName=intent.getStringExtra("TAG_name");
 		
 		initView();
 	}

@@ -81,7 +81,7 @@ public class StudentAskActivity extends BaseNetActivity {
 		llContainer = (LinearLayout) findViewById(R.id.llContainer);
 		findViewById(R.id.tv_addpic).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				imageConfig = new ImageConfig.Builder(new GlideLoader())
 						.steepToolBarColor(getResources().getColor(R.color.titleBlue))
 						.titleBgColor(getResources().getColor(R.color.titleBlue))
@@ -97,7 +97,7 @@ public class StudentAskActivity extends BaseNetActivity {
 		//点击提交所有内容
 		updatabt.setOnClickListener(new View.OnClickListener() {
 		@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The subject and tutor ids are joined with a slash, e.g. subid "12" and objectid
 				// "34" give "12/34". Before any selection this would be "null/null", but the first
 				// check below stops the submit.
@@ -211,8 +211,8 @@ public class StudentAskActivity extends BaseNetActivity {
 	//popwindow初始化1
 	protected void initPopuWindow(final TextView textview,final String[] names,final String[] ids) {
 		
-		View loginwindow = getLayoutInflater().inflate(R.layout.popw_sinneper,null);
-		poplistView = (ListView) loginwindow.findViewById(R.id.list);
+		View popupView = getLayoutInflater().inflate(R.layout.popw_sinneper,null);
+		poplistView = (ListView) popupView.findViewById(R.id.list);
 		optionsAdapter = new OptionsAdapter(this,names);
 		poplistView.setAdapter(optionsAdapter);
 		poplistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -225,7 +225,7 @@ public class StudentAskActivity extends BaseNetActivity {
 				selectPopupWindow.dismiss();
 			}
 		});
-		selectPopupWindow = new PopupWindow(loginwindow,spinnerwidth,ViewGroup.LayoutParams.WRAP_CONTENT,true);
+		selectPopupWindow = new PopupWindow(popupView,spinnerwidth,ViewGroup.LayoutParams.WRAP_CONTENT,true);
 		// 允许触摸弹窗外部
 		selectPopupWindow.setOutsideTouchable(true);
 		// A background is needed for outside touches to dismiss the popup on older platform
@@ -270,8 +270,8 @@ public class StudentAskActivity extends BaseNetActivity {
 						// "A" and "B" give "A(B)".
 						subaddntnames[i] = subNames[i]+"("+objects[i]+")";
 					}
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
 		});

@@ -82,8 +82,8 @@ public class StudentQuizActivity extends BaseNetActivity {
 		
 		loadingDialog = new LoadingDialog(this);
 		loadingDialog.setMessage("正在获取数据...").show();
-		mUserId = (String) SharePreferenceUtils.getString(this, "userid", "");
-		mRoleId = (String) SharePreferenceUtils.getString(this, "roleid", "");
+		mUserId = SharePreferenceUtils.getString(this, "userid", "");
+		mRoleId = SharePreferenceUtils.getString(this, "roleid", "");
 		getObjectlist(); 
 		mylistview = (ListView)findViewById(R.id.lv_myquestion);
 		tv_ask = (TextView) findViewById(R.id.tv_ask);
@@ -146,8 +146,8 @@ public class StudentQuizActivity extends BaseNetActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent iii = new Intent(StudentQuizActivity.this ,StudentAskActivity.class );
-				startActivity(iii);
+				Intent intent = new Intent(StudentQuizActivity.this ,StudentAskActivity.class );
+				startActivity(intent);
 				// Closing this screen means returning from the ask screen reopens it and reloads
 				// it.
 				finish();
@@ -163,11 +163,11 @@ public class StudentQuizActivity extends BaseNetActivity {
 				// in the same order.
 				String queidtogo = total.get(position).getQueId().toString();
 				String isreadtogo = total.get(position).getStatuesshow().toString();
-				Intent ii = new Intent(StudentQuizActivity.this,StuQuizDetailedActivity.class );
-				ii.putExtra("userId", mUserId);
-				ii.putExtra("queidtogo", queidtogo);
-				ii.putExtra("isread", isreadtogo);
-				startActivity(ii);
+				Intent intent = new Intent(StudentQuizActivity.this,StuQuizDetailedActivity.class );
+				intent.putExtra("userId", mUserId);
+				intent.putExtra("queidtogo", queidtogo);
+				intent.putExtra("isread", isreadtogo);
+				startActivity(intent);
 				
 			}
 			
@@ -193,7 +193,7 @@ public class StudentQuizActivity extends BaseNetActivity {
 					// Parsed items are appended to total, so each page adds to the pages before
 					// it.
 					JSONNetData.parseFromJson(total,result);
-					pageCount = (Integer) JSONNetData.getPageCount(result);
+					pageCount = JSONNetData.getPageCount(result);
 					// Checks the static pageNo at response time, not the pageNumo passed in. Page
 					// 1 attaches the adapter; later pages only notify it.
 					if (pageNo == 1) {
@@ -285,10 +285,10 @@ public class StudentQuizActivity extends BaseNetActivity {
 	
 	private void initPopuWindow(final TextView textview, final String[] names, final String[] ids, final int tag) {
 		
-		View loginwindow = (View)getLayoutInflater().inflate(R.layout.popw_sinneper, null);
+		View popupView = getLayoutInflater().inflate(R.layout.popw_sinneper, null);
 		
 		
-		poplistView = (ListView) loginwindow.findViewById(R.id.list);
+		poplistView = (ListView) popupView.findViewById(R.id.list);
 		optionsAdapter = new OptionsAdapter(this, names);
 		poplistView.setAdapter(optionsAdapter);
 		
@@ -314,7 +314,7 @@ public class StudentQuizActivity extends BaseNetActivity {
 		
 		// The popup is as wide as the spinner and focusable, so it takes key and touch input while
 		// shown.
-		selectPopupWindow = new PopupWindow(loginwindow, spinnerwidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		selectPopupWindow = new PopupWindow(popupView, spinnerwidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		
 		selectPopupWindow.setOutsideTouchable(true);
 		
@@ -369,7 +369,7 @@ private void getObjectlist() {
 
 			}
 
-			public void clearDeviceList() {
+			public void clearList() {
 				if (list != null) {
 					list.clear();
 				}
