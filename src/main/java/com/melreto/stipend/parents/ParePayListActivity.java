@@ -238,14 +238,14 @@ public class ParePayListActivity extends BaseNetActivity {
 						int payfeess  = list.get(position).getPayfee()*100;
 						Integer.toString(payfeess);
 						
-						Intent iii = new Intent();
-						iii.putExtra("paytitle",paytitle);
-						iii.putExtra("orderNums",orderNums);
+						Intent intent = new Intent();
+						intent.putExtra("paytitle",paytitle);
+						intent.putExtra("orderNums",orderNums);
 						// MyWXPayActivity receives the amount as a string, not an int.
-						iii.putExtra("payfeess",Integer.toString(payfeess));
+						intent.putExtra("payfeess",Integer.toString(payfeess));
 						
-						iii.setClass(ParePayListActivity.this, MyWXPayActivity.class);
-						startActivity(iii);
+						intent.setClass(ParePayListActivity.this, MyWXPayActivity.class);
+						startActivity(intent);
 					}
 				});
 			}

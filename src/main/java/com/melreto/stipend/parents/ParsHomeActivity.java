@@ -35,7 +35,7 @@ public class ParsHomeActivity extends BaseMainPager {
 	private GridView gv_home;
 	private int[] imageResId;
 	public static String mUserID;
-	private Object scheduledExecutorService;// 线程池，用于进行自动轮播图片
+	private ScheduledExecutorService scheduledExecutorService;// 线程池，用于进行自动轮播图片
 	private int currentItem = 0;// 记录当前轮播至第几页
 	private View view;
 	private List<ImageView> imageViews;// 轮播图片用的Layout列表
@@ -109,7 +109,7 @@ public class ParsHomeActivity extends BaseMainPager {
 	@Override
 	public void onDestroy() {
 		// 页面销毁时停止自动轮播的线程
-		((ScheduledExecutorService) scheduledExecutorService).shutdown();
+		scheduledExecutorService.shutdown();
 	}
 
 	private void getDataFromServer() {
@@ -123,9 +123,9 @@ public class ParsHomeActivity extends BaseMainPager {
 
 					@Override
 					public void onResponse(String result) {
-						String userInfo1 = JSonObjectUtils.getString(result,
+						String userInfo = JSonObjectUtils.getString(result,
 								"userInfo");
-						String headPic = JSonObjectUtils.getString(userInfo1,
+						String headPic = JSonObjectUtils.getString(userInfo,
 								"headPic");
 						// headPic is joined to the server base address.
 						Xutils.getInstance().bindCircularImage(civ_portrait,
@@ -142,7 +142,7 @@ public class ParsHomeActivity extends BaseMainPager {
 	private void carousel() {
 		// The first step comes 1 second after scheduling, then one every 2 seconds.
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
-		((ScheduledExecutorService) scheduledExecutorService)
+		scheduledExecutorService
 				.scheduleAtFixedRate(new ScrollTask(), 1, 2, TimeUnit.SECONDS);
 		imageResId = new int[] { R.drawable.banner1, R.drawable.banner2,
 				R.drawable.banner3 };
@@ -207,12 +207,12 @@ public class ParsHomeActivity extends BaseMainPager {
 		private int oldPosition = 0;
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -239,11 +239,11 @@ public class ParsHomeActivity extends BaseMainPager {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 
 			// The page objects are the ImageViews that instantiateItem returns, so identity
 			// comparison is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

@@ -61,15 +61,15 @@ public class ParsMineActivity extends BaseMainPager {
 				// intentsetkey, 0 or 1.
 				switch (position) {
 				case 0:
-					Intent iii = new Intent(cxt, ParePassActivity.class);	//密码管理
-					iii.putExtra("intentsetkey", 0);
-					cxt.startActivity(iii);
+					Intent passIntent = new Intent(cxt, ParePassActivity.class);	//密码管理
+					passIntent.putExtra("intentsetkey", 0);
+					cxt.startActivity(passIntent);
 					break;
 
 				case 1:
-					Intent ii = new Intent(cxt, ParePayListActivity.class);		//订单列表
-					ii.putExtra("intentsetkey", 1);
-					cxt.startActivity(ii);
+					Intent payListIntent = new Intent(cxt, ParePayListActivity.class);		//订单列表
+					payListIntent.putExtra("intentsetkey", 1);
+					cxt.startActivity(payListIntent);
 					break;
 				}
 			}

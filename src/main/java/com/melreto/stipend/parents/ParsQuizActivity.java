@@ -105,7 +105,7 @@ public class ParsQuizActivity extends BaseNetActivity{
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				//加载下一页
 				if(!is_loading && is_divPage  && scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE && pageNo <= pageCount){
-					Toast.makeText(ParsQuizActivity.this, "正在获取更多数据...", 0).show();
+					Toast.makeText(ParsQuizActivity.this, "正在获取更多数据...", Toast.LENGTH_SHORT).show();
 					getlistDataQuizs(pageNo,statueid,objectid);
 				}else if(pageNo > pageCount && isToast){
 					ToastUtils.show(getApplicationContext(),"没有更多数据啦...");
@@ -146,12 +146,12 @@ public class ParsQuizActivity extends BaseNetActivity{
 				// position indexes total directly because the adapter is bound to that same list.
 				String queidtogo = total.get(position).getQueId().toString();
 				String isreadtogo = total.get(position).getStatuesshow().toString();
-				Intent ii = new Intent(ParsQuizActivity.this,StuQuizDetailedActivity.class);
-				ii.putExtra("userId", mUserId);
-				ii.putExtra("queidtogo", queidtogo);
-				ii.putExtra("isread", isreadtogo);
-				ii.putExtra("TAG_name", "家长");
-				startActivity(ii);
+				Intent intent = new Intent(ParsQuizActivity.this,StuQuizDetailedActivity.class);
+				intent.putExtra("userId", mUserId);
+				intent.putExtra("queidtogo", queidtogo);
+				intent.putExtra("isread", isreadtogo);
+				intent.putExtra("TAG_name", "家长");
+				startActivity(intent);
 			}
 		});
 	}
@@ -174,7 +174,7 @@ public class ParsQuizActivity extends BaseNetActivity{
 					// total is the list the adapter holds, so rows parsed into it appear once the
 					// adapter is set or notified.
 					JSONNetData.parseFromJson(total, result);
-					pageCount = (Integer) JSONNetData.getPageCount(result);
+					pageCount = JSONNetData.getPageCount(result);
 					// The first page attaches the adapter; later pages only refresh it.
 					if(pageNo == 1){
 						mylistview.setAdapter(adapter);
@@ -185,7 +185,7 @@ public class ParsQuizActivity extends BaseNetActivity{
 					// on the next scroll.
 					pageNo++;
 				}else if(result == null){
-					Toast.makeText(ParsQuizActivity.this, "请求数据失败...", 1).show();
+					Toast.makeText(ParsQuizActivity.this, "请求数据失败...", Toast.LENGTH_LONG).show();
 				}
 			}	
 		});
@@ -218,9 +218,9 @@ public class ParsQuizActivity extends BaseNetActivity{
 	//组件显示的数据
 	private void initPopuWindow(final TextView textview, final String[] items, final String[] itemIds, final int OBJ_TAG) {
 		// 获取自定义布局文件的视图
-		View loginwindow = getLayoutInflater().inflate(R.layout.popw_sinneper,
+		View popupView = getLayoutInflater().inflate(R.layout.popw_sinneper,
 				null, false);
-		poplistView = (ListView) loginwindow.findViewById(R.id.list);
+		poplistView = (ListView) popupView.findViewById(R.id.list);
 		optionsAdapter = new OptionsAdapter(this, items);
 		poplistView.setAdapter(optionsAdapter);
 		poplistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -238,7 +238,7 @@ public class ParsQuizActivity extends BaseNetActivity{
 			}
 		});
 		// 创建可获取焦点的弹框
-		selectPopupWindow = new PopupWindow(loginwindow, spinnerwidth,
+		selectPopupWindow = new PopupWindow(popupView, spinnerwidth,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// 点击弹框外部时关闭
 		selectPopupWindow.setOutsideTouchable(true);
@@ -297,7 +297,7 @@ public class ParsQuizActivity extends BaseNetActivity{
 		}
 		
 		//清空列表
-		public void clearDeviceList(){
+		public void clearList(){
 			if(list != null){
 				list.clear();
 			}
