@@ -281,11 +281,11 @@ public class TchIcdActivity extends BaseHttpActivity {
 		final Dialog mDialog = new Dialog(mContext, R.style.MyDialog);
 		mDialog.setContentView(R.layout.dialog_headchange);
 		mDialog.setCanceledOnTouchOutside(false);
-		TextView takePic = (TextView) mDialog.findViewById(R.id.tv_localphoto);
+		TextView selectAlbum = (TextView) mDialog.findViewById(R.id.tv_localphoto);
 		TextView cancelTxt = (TextView) mDialog.findViewById(R.id.select_cancel);
-		TextView selectAlbum = (TextView) mDialog.findViewById(R.id.tv_camera);
+		TextView takePic = (TextView) mDialog.findViewById(R.id.tv_camera);
 
-		selectAlbum.setOnClickListener(new View.OnClickListener() {
+		takePic.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mDialog.dismiss();
@@ -301,7 +301,7 @@ public class TchIcdActivity extends BaseHttpActivity {
 
 			}
 		});
-		takePic.setOnClickListener(new View.OnClickListener() {
+		selectAlbum.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mDialog.dismiss();
@@ -373,10 +373,10 @@ public class TchIcdActivity extends BaseHttpActivity {
 		case 3:
 			Uri uri = data.getData();
 			try {
-				String[] pojo = { MediaStore.Images.Media.DATA };
+				String[] proj = { MediaStore.Images.Media.DATA };
 				// Resolves the picked content URI to a file path through the DATA column, because
 				// the upload maps hold paths. A null cursor leaves the previous photo in place.
-				Cursor cursor = managedQuery(uri, pojo, null, null, null);
+				Cursor cursor = managedQuery(uri, proj, null, null, null);
 				if (cursor != null) {
 					getContentResolver();
 					int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -413,9 +413,7 @@ public class TchIcdActivity extends BaseHttpActivity {
 		// 将光标移至开头 ，这个很重要，不小心很容易引起越界，
 		cursor.moveToFirst();
 		// 最后根据索引值获取图片地址
-		String cString = cursor.getString(img_index);
-
-		return cString;
+		return cursor.getString(img_index);
 	}
 	/*
 	 * 从路径获得文件名

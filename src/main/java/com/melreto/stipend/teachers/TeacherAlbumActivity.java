@@ -278,7 +278,6 @@ public class TeacherAlbumActivity extends BaseNetActivity{
 		if (img_index == -1 || !cursor.moveToFirst()) {
 			return null;
 		}
-		String cString = cursor.getString(img_index);
-		return cString;
+		return cursor.getString(img_index);
 	}
 }

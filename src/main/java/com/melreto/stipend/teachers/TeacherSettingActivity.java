@@ -310,30 +310,29 @@ public class TeacherSettingActivity extends BaseNetActivity {
 				R.style.MyDialog);
 		mDialog.setContentView(R.layout.dialog_headchange);
 		mDialog.setCanceledOnTouchOutside(false);
-		TextView takePic = (TextView) mDialog
+		TextView selectAlbum = (TextView) mDialog
 				.findViewById(R.id.tv_localphoto);
 		TextView cancelTxt = (TextView) mDialog
 				.findViewById(R.id.select_cancel);
-		TextView selectAlbum = (TextView) mDialog
+		TextView takePic = (TextView) mDialog
 				.findViewById(R.id.tv_camera);
 
-		takePic.setOnClickListener(new OnClickListener() {
+		selectAlbum.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mDialog.dismiss();
-				 Intent intentFromGallery = new Intent();
-		Intent 	idcardIntent = intentFromGallery;
+				 Intent idcardIntent = new Intent();
 				idcardIntent.setType("image/*"); 
 				idcardIntent.setAction(Intent.ACTION_GET_CONTENT);
 				startActivityForResult(idcardIntent, 111);
 			}
 		});
 
-		selectAlbum.setOnClickListener(new OnClickListener() {
+		takePic.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mDialog.dismiss();
 				 Intent idcardIntent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
@@ -347,7 +346,7 @@ public class TeacherSettingActivity extends BaseNetActivity {
 		cancelTxt.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mDialog.dismiss();
 			}
 		});
@@ -362,7 +361,7 @@ public class TeacherSettingActivity extends BaseNetActivity {
 		 }else {
 	       switch (requestCode) {
 			case 111:
-				if (resultCode == -1) {
+				if (resultCode == Activity.RESULT_OK) {
 					if (WHICHISCHECKED==2) {
 						 cropPhotoicard(data.getData());
 					}else {
@@ -396,7 +395,7 @@ public class TeacherSettingActivity extends BaseNetActivity {
 			       }
 				break;
 			case 333:
-				if (resultCode==-1) {
+				if (resultCode==Activity.RESULT_OK) {
 					
 				
                     String path = Environment.getExternalStorageDirectory()+"/"+uppicname;
@@ -586,7 +585,7 @@ public class TeacherSettingActivity extends BaseNetActivity {
 				});
 				mDialog.findViewById(R.id.bt_dialog_cancel).setOnClickListener(
 						new OnClickListener() {
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								mDialog.dismiss();
 							}
 						});
@@ -719,7 +718,7 @@ public class TeacherSettingActivity extends BaseNetActivity {
 		dialog.setContentView(R.layout.dialog_set_relogin);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.findViewById(R.id.bt_dialog_ensure).setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				startActivity(new Intent(getApplicationContext(),
 						MainActivity.class));
@@ -975,8 +974,8 @@ public class TeacherSettingActivity extends BaseNetActivity {
 	}
 	protected void showListChengguofenxiang(){
 		lv_jiaoxue.setVisibility(View.VISIBLE);
-		CgfxAdapter jxjlAadapter = new CgfxAdapter(mContext,list);
-		lv_jiaoxue.setAdapter(jxjlAadapter);
+		CgfxAdapter cgfxAdapter = new CgfxAdapter(mContext,list);
+		lv_jiaoxue.setAdapter(cgfxAdapter);
 	}
 
 	protected void saveInfo(Map<String, String> jmaps, final int i) {

@@ -121,7 +121,7 @@ public class TecAnsweringActivity extends BaseHttpActivity {
 		ib_check.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 学生选项为全部则使用全部的id
 				if (studenttv.getText().toString().equals("全部")) {
 					// "0" is the id meaning every student, the same id getStuList puts in slot 0.
@@ -150,14 +150,14 @@ public class TecAnsweringActivity extends BaseHttpActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				Intent ii = new Intent(TecAnsweringActivity.this,
+				Intent intent = new Intent(TecAnsweringActivity.this,
 						TecQuizDetailedActivity.class);
 				// The adapter holds this same list object, so the clicked position indexes total
 				// directly.
 				String queidtogo = total.get(position).getQueId().toString();
-				ii.putExtra("userId", mUserId);
-				ii.putExtra("queId", queidtogo);
-				startActivity(ii);
+				intent.putExtra("userId", mUserId);
+				intent.putExtra("queId", queidtogo);
+				startActivity(intent);
 
 			}
 		});
@@ -191,7 +191,7 @@ public class TecAnsweringActivity extends BaseHttpActivity {
 						loadingDialog.dismiss();
 						if (text != null) {
 							JSONNetData.parseFromJson(total, text);
-							pageCount = (Integer) JSONNetData
+							pageCount = JSONNetData
 									.getPageCount(text);
 							nQCount = JSonObjectUtils.getInteger(text, "nQCount");
 							teaQCount = JSonObjectUtils.getInteger(text,
@@ -244,12 +244,12 @@ public class TecAnsweringActivity extends BaseHttpActivity {
 							objects[0] = "全部";
 							objectids[0] = "0";
 							for (int i = 1; i <= ntsLists.length(); i++) {
-								String subjects = JSonObjectUtils.getJSONObj(
+								String user = JSonObjectUtils.getJSONObj(
 										ntsLists, i - 1, "user");
 								objects[i] = JSonObjectUtils.getString(
-										subjects, "realname");
+										user, "realname");
 								objectids[i] = JSonObjectUtils.getString(
-										subjects, "id");
+										user, "id");
 							}
 						}
 					}
@@ -302,17 +302,17 @@ public class TecAnsweringActivity extends BaseHttpActivity {
 	private void initPopuWindow(final TextView textview, final String[] items,
 			final String[] itemIds, final int OBJ_TAG) {
 		// 加载要显示的布局
-		View loginwindow = (View) this.getLayoutInflater().inflate(
+		View popupView = this.getLayoutInflater().inflate(
 				R.layout.popw_sinneper, null);
-		poplistView = (ListView) loginwindow.findViewById(R.id.list);
+		poplistView = (ListView) popupView.findViewById(R.id.list);
 
 		optionsAdapter = new OptionsAdapter(this, items);
 		poplistView.setAdapter(optionsAdapter);
 		poplistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			// 点击事件
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				textview.setText(items[position]);
 				if (OBJ_TAG == 1) {
 					objectid = itemIds[position];
@@ -323,7 +323,7 @@ public class TecAnsweringActivity extends BaseHttpActivity {
 			}
 		});
 		// 创建PopupWindow对象
-		selectPopupWindow = new PopupWindow(loginwindow, spinnerwidth,
+		selectPopupWindow = new PopupWindow(popupView, spinnerwidth,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// 需要设置一下此参数，点击外边可消失
 		selectPopupWindow.setOutsideTouchable(true);
@@ -378,7 +378,7 @@ public class TecAnsweringActivity extends BaseHttpActivity {
 	@SuppressLint("ViewHolder")
 	class MyListAdapter extends BaseAdapter {
 		/**
-		 * After bindData this is the activity's total list, so clearDeviceList also empties total.
+		 * After bindData this is the activity's total list, so clearList also empties total.
 		 */
 		List<StudentQ> list = new ArrayList<StudentQ>();
 		private LayoutInflater inflater = null;
@@ -392,7 +392,7 @@ public class TecAnsweringActivity extends BaseHttpActivity {
 
 		}
 
-		public void clearDeviceList() {
+		public void clearList() {
 			if (list != null) {
 				list.clear();
 			}

@@ -93,8 +93,8 @@ public class TecBufferActivity extends BaseMainPager {
 
 			// 在当前WebView中打开链接
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String request) {
-				view.loadUrl(request);
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				view.loadUrl(url);
 				return true;
 			}
 		});

@@ -58,14 +58,14 @@ public class TecGuidanceActivity extends BaseMainPager {
 	 * Sets up clients and JavaScript again after onPause removed them, then loads the guidance
 	 * page.
 	 */
-	private void initddd() {
+	private void initWebView() {
 
 		tbsContent.setWebViewClient(new WebViewClient() {
 
 			// 在当前WebView中打开链接
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String request) {
-				view.loadUrl(request);
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				view.loadUrl(url);
 				return true;
 			}
 		});
@@ -125,7 +125,7 @@ public class TecGuidanceActivity extends BaseMainPager {
 	@Override
 	public void onResume() {
 		// tbsContent must already be set by initView, or this throws.
-		initddd();
+		initWebView();
 		super.onResume();
 	}
 
